@@ -1,0 +1,5 @@
+package com.taldelia.waagent.premiumFeatures;
+
+public class PremiumFeaturesPlanner {
+
+}

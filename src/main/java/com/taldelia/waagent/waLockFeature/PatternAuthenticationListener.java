@@ -1,0 +1,9 @@
+package com.taldelia.waagent.waLockFeature;
+
+/**
+ * Reports whether an entered pattern matched.
+ */
+public interface PatternAuthenticationListener {
+    void onFailed();
+    void onSuccess();
+}

@@ -1,0 +1,5 @@
+package com.taldelia.waagent.waLockFeature.activities;
+
+public interface OnDeletingIntruderSelfie {
+    public void onSelfieDeleted();
+}
