@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class RemovedMessagesGlobalAdapter extends RemovedMessagesGlobalAdapterParent {
     private final Activity activity;
-    private final List<RemovedMessagesByDate> data;
+    private List<RemovedMessagesByDate> data;
     private final MessageClickListener messageClickListener;
 
     public RemovedMessagesGlobalAdapter(Activity activity, List<RemovedMessagesByDate> removedMessages, MessageClickListener messageClickListener) {
@@ -67,6 +67,12 @@ public class RemovedMessagesGlobalAdapter extends RemovedMessagesGlobalAdapterPa
         // A RecyclerView lays out nothing until it has a layout manager, which is set last here.
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+    }
+
+    @Override
+    public void updateAdapter(ArrayList<RemovedMessagesByDate> removedMessagesByDates) {
+        data = removedMessagesByDates;
+        notifyDataSetChanged();
     }
 
     @Override

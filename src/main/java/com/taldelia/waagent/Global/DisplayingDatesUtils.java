@@ -1,0 +1,57 @@
+package com.taldelia.waagent.Global;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+
+import com.taldelia.waagent.R;
+import com.taldelia.waagent.waRemovedFeature.Utils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Dates as the screens show them, in the device's locale and time zone.
+ */
+public class DisplayingDatesUtils {
+
+    /**
+     * The calendar day: "Today", "Yesterday" or the date, the same text for any time of that day.
+     */
+    public static String getDateAsDay(Context context, long timeStamp) {
+        if (DateUtils.isToday(timeStamp)) {
+            return context.getString(R.string.today_text);
+        }
+        if (DateUtils.isToday(timeStamp + DateUtils.DAY_IN_MILLIS)) {
+            return context.getString(R.string.yesterday_text);
+        }
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(timeStamp));
+    }
+
+    public static String getTimeInsideDate(long timeStamp) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(timeStamp);
+    }
+
+    public static String getCompleteDateAndTime(Context context, long timeStamp) {
+        return getDateAsDay(context, timeStamp) + " " + getTimeInsideDate(timeStamp);
+    }
+
+    /**
+     * The time for today, else the day.
+     */
+    public static String getDateAsTodayTimeOrDay(Context context, long timeStamp) {
+        if (DateUtils.isToday(timeStamp)) {
+            return getTimeInsideDate(timeStamp);
+        }
+        return getDateAsDay(context, timeStamp);
+    }
+
+    public static String getDatFromTimeStampUntilMS(long timeStamp) {
+        return new SimpleDateFormat("dd-MM-yy HH:mm:ss.SSS", Locale.getDefault()).format(timeStamp);
+    }
+
+    public static String getDatFromTimeStampUntilSeconds(long timeStamp) {
+        return Utils.getDatFromTimeStampUntilSeconds(timeStamp);
+    }
+}
