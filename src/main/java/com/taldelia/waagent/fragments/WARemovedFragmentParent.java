@@ -225,7 +225,7 @@ public abstract class WARemovedFragmentParent extends Fragment {
                     startNotificationService(activity);
                 }
             } else {
-                GeneralUtilsParent.toastShort(activity, R.string.storage_permission_denied_toast);
+                GeneralUtilsParent.toastShort(activity, R.string.notification_listener_access_denied);
             }
         }
     }
