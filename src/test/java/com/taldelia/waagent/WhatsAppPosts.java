@@ -6,6 +6,10 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.taldelia.waagent.pro.waRemovedFeature.services.MyNotificationListenerService;
+import com.taldelia.waagent.waRemovedFeature.Objects.WAMessage;
+import com.taldelia.waagent.waRemovedFeature.savingUtils.DeletedMessageHandler;
+import com.taldelia.waagent.waRemovedFeature.savingUtils.MonitoredMessageRetriever;
+import com.taldelia.waagent.waRemovedFeature.savingUtils.MonitoredMessageSaver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,8 +22,16 @@ public class WhatsAppPosts {
 
     public static final String WHATSAPP = "com.whatsapp";
 
-    public final MyNotificationListenerService service =
-            Robolectric.buildService(MyNotificationListenerService.class).create().get();
+    public final MyNotificationListenerService service;
+
+    public WhatsAppPosts() {
+        // The folder the listener watches, as on a phone with WhatsApp. The observer is one per
+        // process; each test has its own storage, so it is pointed there.
+        java.io.File media = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "WhatsApp/Media");
+        media.mkdirs();
+        MyAppClassParent.recursiveFileObserver.setPath(media.getPath());
+        service = Robolectric.buildService(MyNotificationListenerService.class).create().get();
+    }
 
     public static StatusBarNotification notification(String packageName, String title, long when, String... lines) {
         Context context = RuntimeEnvironment.getApplication();
@@ -40,6 +52,35 @@ public class WhatsAppPosts {
 
     public void post(String title, long when, String... lines) {
         service.onNotificationPosted(notification(WHATSAPP, title, when, lines));
+    }
+
+    /**
+     * A media message whose file WhatsApp stored and then deleted with the message: the message
+     * is kept with its file.
+     */
+    public void keepDeletedMessageWithFile(String sender, long when, String body, String fileName, byte[] content)
+            throws java.io.IOException {
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "WhatsApp/Media/Files");
+        folder.mkdirs();
+        java.nio.file.Files.write(new java.io.File(folder, fileName).toPath(), content);
+        MyAppClassParent.recursiveFileObserver.onEvent(android.os.FileObserver.MOVED_TO, "Files/" + fileName);
+        post(sender, when, body);
+        MyAppClassParent.recursiveFileObserver.onEvent(android.os.FileObserver.DELETE, "Files/" + fileName);
+        post(sender, when, "This message was deleted");
+    }
+
+    /**
+     * A message kept long ago: the listener only pairs lines with messages of the last hour, so
+     * it is saved and handled as deleted by the same classes the listener uses.
+     */
+    public static void keepOldDeletedMessage(String sender, long when, String body) {
+        Context context = RuntimeEnvironment.getApplication();
+        StatusBarNotification sbn = notification(WHATSAPP, sender, when, body);
+        MonitoredMessageSaver saver = new MonitoredMessageSaver(context);
+        saver.saveAMessage(sbn);
+        WAMessage message = new MonitoredMessageRetriever(context)
+                .getSavedMessage(saver.getMessageDataFromNotification(sbn).getId());
+        new DeletedMessageHandler(context).handleDeletedMessage(message, null);
     }
 
     /**
