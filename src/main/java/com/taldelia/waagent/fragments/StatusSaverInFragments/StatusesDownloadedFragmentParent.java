@@ -151,11 +151,10 @@ public abstract class StatusesDownloadedFragmentParent extends Fragment implemen
     }
 
     /**
-     * Reloads every saved status from storage and hands the list to the adapter.
+     * Reloads the saved statuses from storage under the stored type filter, with the empty view.
      */
     private void updateAdapter() {
-        data=saveAndFetch_statuses.getSavedStatuses();
-        cardViewAdapter.updateAdapter(data);
+        updateAdapterFilesType();
         statuses_recycler_view.invalidate();
     }
 
