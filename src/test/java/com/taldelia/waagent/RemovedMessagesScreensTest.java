@@ -44,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h3000dp")
 public class RemovedMessagesScreensTest {
 
+    @org.junit.Rule
+    public final FreshProcess freshProcess = new FreshProcess();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis();
 

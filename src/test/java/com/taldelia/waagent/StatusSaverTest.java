@@ -42,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h3000dp")
 public class StatusSaverTest {
 
+    @org.junit.Rule
+    public final FreshProcess freshProcess = new FreshProcess();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
     private AppCompatActivity host;

@@ -8,6 +8,7 @@ import com.taldelia.waagent.waRemovedFeature.Utils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -20,13 +21,22 @@ public class DisplayingDatesUtils {
      * The calendar day: "Today", "Yesterday" or the date, the same text for any time of that day.
      */
     public static String getDateAsDay(Context context, long timeStamp) {
-        if (DateUtils.isToday(timeStamp)) {
+        if (isSameDay(timeStamp, System.currentTimeMillis())) {
             return context.getString(R.string.today_text);
         }
-        if (DateUtils.isToday(timeStamp + DateUtils.DAY_IN_MILLIS)) {
+        if (isSameDay(timeStamp, System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)) {
             return context.getString(R.string.yesterday_text);
         }
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(timeStamp));
+    }
+
+    private static boolean isSameDay(long first, long second) {
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.setTimeInMillis(first);
+        Calendar secondDay = Calendar.getInstance();
+        secondDay.setTimeInMillis(second);
+        return firstDay.get(Calendar.YEAR) == secondDay.get(Calendar.YEAR)
+                && firstDay.get(Calendar.DAY_OF_YEAR) == secondDay.get(Calendar.DAY_OF_YEAR);
     }
 
     public static String getTimeInsideDate(long timeStamp) {
@@ -41,7 +51,7 @@ public class DisplayingDatesUtils {
      * The time for today, else the day.
      */
     public static String getDateAsTodayTimeOrDay(Context context, long timeStamp) {
-        if (DateUtils.isToday(timeStamp)) {
+        if (isSameDay(timeStamp, System.currentTimeMillis())) {
             return getTimeInsideDate(timeStamp);
         }
         return getDateAsDay(context, timeStamp);
