@@ -65,10 +65,6 @@ public class RemovedMessagesScreensTest {
         return host;
     }
 
-    private void grantNotificationAccess() {
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + MyNotificationListenerService.class.getName());
-    }
 
     @Test
     public void removedTabAsksForNotificationAccess() {
@@ -93,7 +89,7 @@ public class RemovedMessagesScreensTest {
 
     @Test
     public void removedTabListsSendersAndFollowsTheUsersActivation() {
-        grantNotificationAccess();
+        WhatsAppPosts.grantNotificationAccess();
         AppCompatActivity empty = removedTab();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyView).getVisibility());
 

@@ -47,10 +47,6 @@ public class ServiceNotificationAndBootTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
     }
 
-    private void grantNotificationAccess() {
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + MyNotificationListenerService.class.getName());
-    }
 
     @Test
     public void serviceNotificationSaysWhatRunsOpensTheMainScreenAndIsReposted() {
@@ -79,7 +75,7 @@ public class ServiceNotificationAndBootTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         new LockManager(app).setLockWA(true);
-        grantNotificationAccess();
+        WhatsAppPosts.grantNotificationAccess();
         new BootCompletedReceivers().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(MyNotificationListenerService.class.getName(),
@@ -91,7 +87,7 @@ public class ServiceNotificationAndBootTest {
         assertNotNull(notifications.getNotificationChannel(app.getPackageName()));
         assertNull(shadowOf(app).getNextStartedService());
 
-        grantNotificationAccess();
+        WhatsAppPosts.grantNotificationAccess();
         ((MyAppClass) app).onCreate();
         assertEquals(MyNotificationListenerService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -50,6 +50,13 @@ public class WhatsAppPosts {
                 builder.build(), Process.myUserHandle(), null, when);
     }
 
+    /** The user lets the app read notifications. */
+    public static void grantNotificationAccess() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                context.getPackageName() + "/" + MyNotificationListenerService.class.getName());
+    }
+
     public void post(String title, long when, String... lines) {
         service.onNotificationPosted(notification(WHATSAPP, title, when, lines));
     }
