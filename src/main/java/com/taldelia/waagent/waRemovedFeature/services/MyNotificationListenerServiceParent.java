@@ -129,7 +129,7 @@ public abstract class MyNotificationListenerServiceParent extends NotificationLi
             }
         }
 
-        saver.saveArray(sbn);
+        saver.saveCurrentArray(currentLines);
         saver.saveCurrentArrayOfMessages(
                 new Converter(context, currentLines, TAG).getMessagesArrayFromStringArray(extraction.getSenderName()));
     }
