@@ -115,6 +115,22 @@ public class RemovedMessagesListenerTest {
         assertEquals(2, new GeneralSharedPreferences(app).getTotalDetectedMessages());
     }
 
+    @Test
+    public void anotherChatsPostIsNoDeletion() {
+        WhatsAppPosts posts = new WhatsAppPosts();
+        posts.post("Bob", now, "Yo");
+        posts.post("Family", now + 1, "Meet at the gate");
+
+        posts.post("Erin", now + 2, "a");
+        posts.post("Erin", now + 3, "a", "b");
+        posts.post("Gus", now + 4, "x");
+        posts.post("Gus", now + 5, "x", "y");
+
+        posts.post("Erin", now + 3, "a", "b");
+        posts.post("Gus", now + 5, "x", "This message was deleted");
+        assertTrue(kept().isEmpty());
+    }
+
     private List<String> keptBodies() {
         List<String> bodies = new ArrayList<>();
         for (WAMessage message : kept()) {

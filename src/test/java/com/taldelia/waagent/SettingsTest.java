@@ -62,10 +62,10 @@ public class SettingsTest {
     /** Three messages of Alice's and one of Bob's, kept as the listener keeps them. */
     private void keepMessages() {
         WhatsAppPosts posts = new WhatsAppPosts();
-        posts.keepDeletedMessage("Alice", now - 4000, "first <b>&");
-        posts.keepDeletedMessage("Alice", now - 3000, "second");
-        posts.keepDeletedMessage("Bob", now - 2000, "from Bob");
-        posts.keepDeletedMessage("Alice", now - 1000, "third");
+        posts.keepDeletedMessage("Alice", now - 40 * 60000, "first <b>&");
+        posts.keepDeletedMessage("Alice", now - 30 * 60000, "second");
+        posts.keepDeletedMessage("Bob", now - 20 * 60000, "from Bob");
+        posts.keepDeletedMessage("Alice", now - 10 * 60000, "third");
     }
 
     private WARemovedSettingsActivity removedSettings() {
@@ -164,7 +164,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void deleteOldMessagesRemovesTheNewestAsItsListIsSorted() {
+    public void deleteOldMessagesRemovesTheOldest() {
         keepMessages();
         WARemovedSettingsActivity settings = removedSettings();
         settings.findViewById(R.id.cleanOldMessagesLayout).performClick();
@@ -175,6 +175,8 @@ public class SettingsTest {
         bar.setProgress(2);
         assertEquals(app.getString(R.string.messsges_to_remove_text, 2),
                 ((TextView) fragment.getDialog().findViewById(R.id.howManyDeletedMessagesTextView)).getText().toString());
+        assertEquals(app.getString(R.string.periodToRemove_to_remove_text, 30, app.getString(R.string.text_minutes)),
+                ((TextView) fragment.getDialog().findViewById(R.id.daysTextView)).getText().toString());
         ((AlertDialog) fragment.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -183,8 +185,8 @@ public class SettingsTest {
             left.add(message.getMessageBody());
         }
         assertEquals(2, left.size());
-        assertTrue(left.contains("first <b>&"));
-        assertTrue(left.contains("second"));
+        assertTrue(left.contains("from Bob"));
+        assertTrue(left.contains("third"));
         assertEquals(app.getString(R.string.clean_old_messages_summary_text, 2), text(settings, R.id.cleanOldMessagesSummary));
     }
 

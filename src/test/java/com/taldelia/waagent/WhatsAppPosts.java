@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Posts notifications to the app's listener service as WhatsApp posts them: the chat's title,
- * the last message as text and, with several messages, all of them as inbox lines.
+ * the last message as text and, with several messages, all of them as inbox lines. Each chat's
+ * notification has the chat as its tag.
  */
 public class WhatsAppPosts {
 
@@ -46,7 +47,7 @@ public class WhatsAppPosts {
             }
             builder.setStyle(inbox);
         }
-        return new StatusBarNotification(packageName, packageName, 1, null, Process.myUid(), 0,
+        return new StatusBarNotification(packageName, packageName, 1, title, Process.myUid(), 0,
                 builder.build(), Process.myUserHandle(), null, when);
     }
 

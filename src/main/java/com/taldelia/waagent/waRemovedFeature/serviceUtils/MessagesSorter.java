@@ -12,13 +12,14 @@ import java.util.Comparator;
 public class MessagesSorter {
 
     /**
-     * Newest posting time first.
+     * Oldest posting time first: the delete-old-messages dialog deletes old messages from the
+     * start of this list.
      */
     public static ArrayList<WAMessage> sortDescendingPostingTime(ArrayList<WAMessage> messages) {
         Collections.sort(messages, new Comparator<WAMessage>() {
             @Override
             public int compare(WAMessage first, WAMessage second) {
-                return Long.compare(second.getPostingTime(), first.getPostingTime());
+                return Long.compare(first.getPostingTime(), second.getPostingTime());
             }
         });
         return messages;

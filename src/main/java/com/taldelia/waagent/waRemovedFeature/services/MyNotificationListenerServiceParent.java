@@ -39,6 +39,9 @@ public abstract class MyNotificationListenerServiceParent extends NotificationLi
     /** The media file that WhatsApp deleted last, until a deleted message takes it. */
     private MonitoredFile lastDeletedFile;
 
+    /** The key of the notification that the saved lines were read from. */
+    private String lastNotificationKey;
+
     private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -119,9 +122,10 @@ public abstract class MyNotificationListenerServiceParent extends NotificationLi
         String[] currentLines = extraction.getArray();
         String[] previousLines = retriever.getLastSavedArray();
         ArrayList<WAMessage> previousMessages = retriever.getLastSavedMessagesArray();
-        // The detector reads a message for every previous line, so it runs only when each one was
-        // known.
-        if (!previousMessages.contains(null)) {
+        // A deletion is the same notification posted again, so the detector runs only on the one
+        // the saved lines came from. It reads a message for every previous line, so it also needs
+        // each one known.
+        if (sbn.getKey().equals(lastNotificationKey) && !previousMessages.contains(null)) {
             WAMessage deletedMessage = new MyDeletionDetector(currentLines, previousLines, previousMessages, TAG, context)
                     .getDeletedMessageDirectly();
             if (deletedMessage != null) {
@@ -129,6 +133,7 @@ public abstract class MyNotificationListenerServiceParent extends NotificationLi
             }
         }
 
+        lastNotificationKey = sbn.getKey();
         saver.saveCurrentArray(currentLines);
         saver.saveCurrentArrayOfMessages(
                 new Converter(context, currentLines, TAG).getMessagesArrayFromStringArray(extraction.getSenderName()));
