@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,6 +49,7 @@ public class StatusSaverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
     private AppCompatActivity host;
+    private org.robolectric.android.controller.ActivityController<AppCompatActivity> hostController;
 
     @Before
     public void whatsAppWithStatuses() throws Exception {
@@ -65,7 +67,8 @@ public class StatusSaverTest {
     }
 
     private void openStatusesTab() {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
+        hostController = Robolectric.buildActivity(AppCompatActivity.class).setup().visible();
+        host = hostController.get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new StatusSaverGlobalFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,6 +118,37 @@ public class StatusSaverTest {
         openStatusesTab();
         assertEquals(app.getString(R.string.no_statuses_to_preview_empty_text),
                 emptyView(tab(StatusPreviewFragment.class)).getText().toString());
+    }
+
+    @Test
+    public void aVideoCardShowsItsVideo() {
+        openStatusesTab();
+        grid(tab(StatusPreviewFragment.class)).getChildAt(1).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.imageView).getVisibility());
+        VideoView video = dialog.findViewById(R.id.videoView);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(new File(statuses, "b.mp4").getPath(), shadowOf(video).getVideoPath());
+    }
+
+    @Test
+    public void comingBackShowsTheNewStatusesOfTheTickedType() throws Exception {
+        for (File file : statuses.listFiles()) {
+            file.delete();
+        }
+        openStatusesTab();
+        StatusPreviewFragment preview = tab(StatusPreviewFragment.class);
+        toggle(preview, R.id.video_check);
+
+        // The user watches statuses in WhatsApp and comes back.
+        hostController.pause().stop();
+        Files.write(new File(statuses, "a.jpg").toPath(), new byte[]{0});
+        Files.write(new File(statuses, "b.mp4").toPath(), new byte[]{0});
+        hostController.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, grid(preview).getVisibility());
+        assertEquals(1, grid(preview).getAdapter().getItemCount());
     }
 
     @Test

@@ -120,7 +120,7 @@ public abstract class StatusPreviewFragmentParent extends Fragment implements On
             }
 
             if(needToUpdate && statusesCardViewAdapter != null){
-                statusesCardViewAdapter.updateAdapter(updatedData);
+                updateAdapterFilesType();
                 statusesRecyclerView.invalidate();
             }
         }
