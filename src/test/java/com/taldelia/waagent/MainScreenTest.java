@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
@@ -32,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.taldelia.waagent.LockTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,10 +44,6 @@ public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final GeneralSharedPreferences preferences = new GeneralSharedPreferences(app);
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void clickLink(TextView textView) {
         Spanned text = (Spanned) textView.getText();

@@ -3,7 +3,6 @@ package com.taldelia.waagent;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.SeekBar;
@@ -37,6 +36,7 @@ import java.util.List;
 
 import static com.taldelia.waagent.LockTestSupport.choose;
 import static com.taldelia.waagent.LockTestSupport.latestDialog;
+import static com.taldelia.waagent.LockTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +50,6 @@ public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
