@@ -120,16 +120,17 @@ public abstract class MyNotificationListenerServiceParent extends NotificationLi
         }
 
         String[] currentLines = extraction.getArray();
-        String[] previousLines = retriever.getLastSavedArray();
-        ArrayList<WAMessage> previousMessages = retriever.getLastSavedMessagesArray();
         // A deletion is the same notification posted again, so the detector runs only on the one
         // the saved lines came from. It reads a message for every previous line, so it also needs
         // each one known.
-        if (sbn.getKey().equals(lastNotificationKey) && !previousMessages.contains(null)) {
-            WAMessage deletedMessage = new MyDeletionDetector(currentLines, previousLines, previousMessages, TAG, context)
-                    .getDeletedMessageDirectly();
-            if (deletedMessage != null) {
-                keepDeletedMessage(deletedMessage);
+        if (sbn.getKey().equals(lastNotificationKey)) {
+            ArrayList<WAMessage> previousMessages = retriever.getLastSavedMessagesArray();
+            if (!previousMessages.contains(null)) {
+                WAMessage deletedMessage = new MyDeletionDetector(currentLines, retriever.getLastSavedArray(),
+                        previousMessages, TAG, context).getDeletedMessageDirectly();
+                if (deletedMessage != null) {
+                    keepDeletedMessage(deletedMessage);
+                }
             }
         }
 
