@@ -72,6 +72,10 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
      * -1 only until onCreate runs.
      */
     private int activeTheme = -1;
+    /**
+     * Registered in onCreate and unregistered in onDestroy.
+     */
+    private UnLockReceiver unLockReceiver;
 
     @Override
     protected void onResume() {
@@ -205,8 +209,9 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
         RateUsDialog rateUsDialog =
                 RateUsDialog.getInstance();
 
-        // Shown synchronously under the same tag that is looked up above.
-        rateUsDialog.showNow(fragmentManager, "rateUsDia");
+        // Shown in the transaction above, which also removes a dialog restored under the same
+        // tag.
+        rateUsDialog.show(ft, "rateUsDia");
     }
 
     private void initObjects() {
@@ -251,7 +256,7 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
         // Both actions are received, but only the unlock action is acted on in UnLockReceiver.
         intentFilter.addAction(getString(R.string.INTENT_ACTION_UNLOCK));
         intentFilter.addAction(getString(R.string.ACTION_OPEN_OURS_ON_AUTHENTICATION));
-        UnLockReceiver unLockReceiver = new UnLockReceiver();
+        unLockReceiver = new UnLockReceiver();
         registerReceiver(unLockReceiver, intentFilter);
     }
 
@@ -518,6 +523,9 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
         // with the activity.
         if (licenseCheck != null) {
             licenseCheck.destroy();
+        }
+        if (unLockReceiver != null) {
+            unregisterReceiver(unLockReceiver);
         }
     }
 

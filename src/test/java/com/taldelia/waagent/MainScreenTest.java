@@ -116,13 +116,17 @@ public class MainScreenTest {
 
     @Test
     public void withoutStoragePermissionTheTabsWaitAndCancelCloses() {
-        ParentActivity main = Robolectric.buildActivity(ParentActivity.class).setup().get();
+        ActivityController<ParentActivity> controller = Robolectric.buildActivity(ParentActivity.class).setup();
+        ParentActivity main = controller.get();
         idle();
         assertNull(((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).getAdapter());
         AlertDialog ask = dialogTitled(R.string.permission_request_title);
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(main.isFinishing());
+        // A closed main screen no longer listens for the unlock broadcast.
+        controller.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(app.getString(R.string.INTENT_ACTION_UNLOCK))).isEmpty());
     }
 
     private boolean rateUsShownAfterLaunches(int launches, int keptMessages) {
@@ -223,6 +227,11 @@ public class MainScreenTest {
 
         dialog = directChat(main, "44", "12", "hi");
         assertEquals(app.getString(R.string.please_enter_phone_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        dialog = directChat(main, "44", "7700 900 123", "hi");
+        assertEquals(app.getString(R.string.please_enter_valide_phone_number), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
 

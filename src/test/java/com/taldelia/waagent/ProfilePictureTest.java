@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,9 @@ public class ProfilePictureTest {
         cameraApp.activityInfo.name = "com.example.camera.Capture";
         cameraApp.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
-        ScrappingActivity scrapping = Robolectric.buildActivity(ScrappingActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ScrappingActivity> controller =
+                Robolectric.buildActivity(ScrappingActivity.class).setup();
+        ScrappingActivity scrapping = controller.get();
         scrapping.findViewById(R.id.take_photo_btn).performClick();
         assertEquals(app.getResources().getInteger(R.integer.camera_permission_request_code),
                 shadowOf(scrapping).getLastRequestedPermission().requestCode);
@@ -60,6 +63,13 @@ public class ProfilePictureTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.taldelia.waagent.pro.provider", output.getAuthority());
+
+        // The system recreates the screen while the camera app is in front; then the photo comes.
+        ScrappingActivity recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(1024, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(recreated).getNextStartedActivity();
+        assertEquals(CroppingActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(crop.getStringExtra(app.getString(R.string.bitmap_extra_intent_key)).endsWith(".jpg"));
     }
 
     @Test
@@ -80,10 +90,15 @@ public class ProfilePictureTest {
         Intent crop = shadowOf(scrapping).getNextStartedActivity();
         assertEquals(CroppingActivity.class.getName(), crop.getComponent().getClassName());
 
+        // Next before the picture has loaded does nothing.
+        CroppingActivity loading = Robolectric.buildActivity(CroppingActivity.class, crop).create().get();
+        loading.findViewById(R.id.next_button).performClick();
+        File pic = new File(app.getCacheDir(), "pic");
+        assertFalse(pic.exists());
+
         CroppingActivity cropping = Robolectric.buildActivity(CroppingActivity.class, crop).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         cropping.findViewById(R.id.next_button).performClick();
-        File pic = new File(app.getCacheDir(), "pic");
         assertTrue(pic.exists());
         Intent show = shadowOf(cropping).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), show.getComponent().getClassName());

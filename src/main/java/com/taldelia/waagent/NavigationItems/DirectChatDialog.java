@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,11 @@ public class DirectChatDialog extends DialogFragment {
                     public void onClick(View v) {
                         if (editTextHasBeenFilled()) {
                             long combinedNumber = getCombinedNumber(activity);
+                            // 0 is a number that did not parse; its toast is shown and the dialog
+                            // stays open.
+                            if (combinedNumber == 0) {
+                                return;
+                            }
                             String message = getMessage();
                             // The cast requires the hosting activity to be an AppCompatActivity;
                             // any other host throws ClassCastException.
@@ -116,7 +122,7 @@ public class DirectChatDialog extends DialogFragment {
         long numberAsLong = 0;
         try {
             // Non-digit characters or a value above Long.MAX_VALUE make parsing throw; the toast
-            // is shown and 0 is returned.
+            // is shown and 0 is returned, which the caller does not send.
             numberAsLong = Long.parseLong(combined);
         } catch (Exception e) {
             GeneralUtilsParent.toastLong(activity, R.string.please_enter_valide_phone_number);
@@ -127,9 +133,9 @@ public class DirectChatDialog extends DialogFragment {
     private String getMessage() {
         String message = whatsAppMessage.getText().toString().trim();
         if (message.length() > 0) {
-            // Only spaces are turned into %20 for the wa.me query; other characters go in as
-            // typed. An empty or all-space message yields "".
-            return message.replace(" ", "%20");
+            // Encoded for the wa.me query, so a space becomes %20 and "&", "#" or a new line
+            // stay part of the text. An empty or all-space message yields "".
+            return Uri.encode(message);
         }
         return "";
     }

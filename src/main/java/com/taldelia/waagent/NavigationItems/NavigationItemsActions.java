@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.Task;
@@ -61,7 +60,7 @@ public class NavigationItemsActions {
      * calls are chained.
      */
     public void rateUsInApp(Activity mActivity) {
-        FakeReviewManager manager = new FakeReviewManager(mActivity);
+        ReviewManager manager = ReviewManagerFactory.create(mActivity);
         Task<ReviewInfo> task = manager.requestReviewFlow();
         task.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override

@@ -36,6 +36,10 @@ public class CameraIntent {
         return currentPhotoPath;
     }
 
+    public void setCurrentPhotoPath(String currentPhotoPath) {
+        this.currentPhotoPath = currentPhotoPath;
+    }
+
     /**
      * createTempFile adds random characters after the prefix, so two shots in the same second
      * still get different files.

@@ -67,7 +67,10 @@ public class CroppingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Bitmap bitmap = cropImageView.getCroppedImage();
-                passBitmap(bitmap);
+                // Null until the picture has loaded; Next then does nothing.
+                if (bitmap != null) {
+                    passBitmap(bitmap);
+                }
             }
         });
 
@@ -84,27 +87,27 @@ public class CroppingActivity extends AppCompatActivity {
      * before CameraActivity starts.
      */
     private void passBitmap(Bitmap bitmap) {
-        saveBitmapToCache(bitmap);
-        Intent intent = new Intent(this, CameraActivity.class);
-        startActivity(intent);
+        if (saveBitmapToCache(bitmap)) {
+            Intent intent = new Intent(this, CameraActivity.class);
+            startActivity(intent);
+        }
     }
 
     /**
      * The fixed name means each crop overwrites the previous one. JPEG quality is 100, the
-     * highest.
+     * highest. Returns false when the file could not be written.
      */
-    private void saveBitmapToCache(Bitmap bitmap) {
+    private boolean saveBitmapToCache(Bitmap bitmap) {
         File dir = getCacheDir();
         File bitmapFile = new File(dir, "pic");
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(bitmapFile);
+        try (FileOutputStream out = new FileOutputStream(bitmapFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
+            return true;
         } catch (IOException e) {
             log("exeption saving in cache");
             e.printStackTrace();
+            return false;
         }
     }
 

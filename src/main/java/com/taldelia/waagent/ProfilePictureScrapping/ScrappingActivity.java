@@ -36,6 +36,7 @@ public class ScrappingActivity extends AppCompatActivity {
      * Must stay different from CameraIntent's request code of 1024.
      */
     private static final int RESULT_LOAD_IMG = 1025;
+    private static final String PHOTO_PATH_KEY = "current_photo_path";
     private FirebaseAnalytics firebaseAnalytics;
     private int activeTheme ;
 
@@ -50,6 +51,10 @@ public class ScrappingActivity extends AppCompatActivity {
         // Views and helper objects must exist before the click listeners that use them are set.
         initViews();
         initObjects();
+        // A screen recreated while the camera app was in front gets back the file it handed out.
+        if (savedInstanceState != null) {
+            cameraIntent.setCurrentPhotoPath(savedInstanceState.getString(PHOTO_PATH_KEY));
+        }
         configureTakePhotoButton();
         configureChooseFromGallery();
 
@@ -111,6 +116,12 @@ public class ScrappingActivity extends AppCompatActivity {
         GeneralUtilsParent.setScreenNameForFirebase(this, firebaseAnalytics, this.getClass());
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_PATH_KEY, cameraIntent.getCurrentPhotoPath());
+    }
 
     private void initViews(){
         takePhotoButton = findViewById(R.id.take_photo_btn);
