@@ -149,10 +149,20 @@ public class StatusSaverTest {
 
         assertEquals(View.VISIBLE, grid(preview).getVisibility());
         assertEquals(1, grid(preview).getAdapter().getItemCount());
+
+        // The statuses expire while the user is away.
+        hostController.pause().stop();
+        for (File file : statuses.listFiles()) {
+            file.delete();
+        }
+        hostController.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid(preview).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, emptyView(preview).getVisibility());
     }
 
     @Test
-    public void typeFilterRules() {
+    public void typeFilterRules() throws Exception {
         openStatusesTab();
         StatusPreviewFragment preview = tab(StatusPreviewFragment.class);
 
@@ -172,6 +182,16 @@ public class StatusSaverTest {
         Menu menu = menu(tab(StatusesDownloadedFragment.class));
         assertFalse(menu.findItem(R.id.images_check).isChecked());
         assertTrue(menu.findItem(R.id.video_check).isChecked());
+
+        // Saving the video leaves a saved image out of the saved tab.
+        Files.write(new File(app.getFilesDir(), "myParent_statuses/c.jpg").toPath(), new byte[]{0});
+        menu(tab(StatusPreviewFragment.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        grid(tab(StatusPreviewFragment.class)).getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid(tab(StatusesDownloadedFragment.class)).getAdapter().getItemCount());
+
     }
 
     @Test

@@ -47,17 +47,15 @@ public class SaveAndFetch_Statuses {
             File directory = new File( context.getApplicationContext().getFilesDir() + File.separator +
                     PARENT_FILE_NAME + File.separator + fileName);
 
-            InputStream in = new FileInputStream(sourceFile);
-            OutputStream out = new FileOutputStream(directory);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream; a zero count also ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceFile);
+                 OutputStream out = new FileOutputStream(directory)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream; a zero count also ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             result = true;
         } catch( Exception e ) {
             result = false;

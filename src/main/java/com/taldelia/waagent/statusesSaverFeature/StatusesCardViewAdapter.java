@@ -53,8 +53,12 @@ public class StatusesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View v) {
-            // The file is read at tap time from whichever list the adapter holds then.
-            onClickStatusFromAdapterInterface.onClickStatusAction(data.get(getAdapterPosition()));
+            // The file is read at tap time from whichever list the adapter holds then. A card
+            // that is being removed has no position and does nothing.
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onClickStatusFromAdapterInterface.onClickStatusAction(data.get(position));
+            }
         }
     }
 
@@ -100,8 +104,8 @@ public class StatusesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (data != null && data.size()>0) {
             File currentFile = data.get(position);
             MyViewHolder myViewHolder = (MyViewHolder) holder;
-            // Any failure here, out of memory included, is swallowed. A recycled view then keeps
-            // its previous preview.
+            // Any failure here, out of memory included, is swallowed, and the card shows no
+            // preview rather than a recycled card's previous one.
             try{
                 if (Utils.fileIsImage(currentFile)){
                     // This constructor decodes the whole file at full size on the binding thread.
@@ -118,6 +122,7 @@ public class StatusesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             } catch (Throwable t){
                 //preview failures are ignored
+                myViewHolder.imageView.setImageDrawable(null);
             }
 
             if (isLongPressed){

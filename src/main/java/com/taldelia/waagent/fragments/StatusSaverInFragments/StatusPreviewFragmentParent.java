@@ -248,9 +248,8 @@ public abstract class StatusPreviewFragmentParent extends Fragment implements On
 
     private void updateAdapterAllFiles() {
         data = statusPreviewDirectoryUtils.getStatusesFile(activity, activity.getPackageManager());
-        // When the directory yields no files, the adapter and the empty view are left as they
-        // were.
-        if (data != null && data.size() > 0) {
+        // An empty directory empties the grid and shows the empty view.
+        if (data != null) {
             statusesCardViewAdapter.updateAdapter(data);
             setEmptyViewVisibility(data);
         }
@@ -258,7 +257,7 @@ public abstract class StatusPreviewFragmentParent extends Fragment implements On
 
     private void updateAdapterByImages() {
         data = statusPreviewDirectoryUtils.getStatusesFile(activity, activity.getPackageManager());
-        if (data != null && data.size() > 0) {
+        if (data != null) {
             ArrayList<File> newData = new ArrayList<>();
             for (File f : data) {
                 if (Utils.fileIsImage(f)) {
@@ -274,7 +273,7 @@ public abstract class StatusPreviewFragmentParent extends Fragment implements On
 
     private void updateAdapterByVideos() {
         data = statusPreviewDirectoryUtils.getStatusesFile(activity, activity.getPackageManager());
-        if (data != null && data.size() > 0) {
+        if (data != null) {
             ArrayList<File> newData = new ArrayList<>();
             for (File f : data) {
                 if (Utils.fileIsVideo(f)) {

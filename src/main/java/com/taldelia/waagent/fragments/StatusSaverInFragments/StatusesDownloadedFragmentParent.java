@@ -105,6 +105,8 @@ public abstract class StatusesDownloadedFragmentParent extends Fragment implemen
     private void setEmptyViewVisibility(ArrayList<File> data) {
         if (data == null || data.size() < 1) {
             emptyView.setVisibility(View.VISIBLE);
+            // The layout's text, which the no-type hint may have replaced.
+            emptyView.setText(getString(R.string.no_saved_statuses_empty_text));
             statuses_recycler_view.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
