@@ -87,10 +87,32 @@ public class AppLockTest {
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(lockManager.getLockWA());
 
+        // Backing out of changing the method, after picking the pattern, keeps the lock and the PIN.
+        tab.requireView().findViewById(R.id.changeAuthLayout).performClick();
+        lockManager.setUsePin(false);
+        lockManager.setUsePattern(true);
+        tab.onActivityResult(app.getResources().getInteger(R.integer.authentication_created_request_code), Activity.RESULT_CANCELED, null);
+        assertTrue(lockManager.getLockWA());
+        assertTrue(lockManager.geIstUsePin());
+        assertEquals("1234", new AuthenticationSaving(app).getSavedPin());
+
         // A cancelled creation switches every lock off again.
         tab.onActivityResult(app.getResources().getInteger(R.integer.authentication_created_request_code), Activity.RESULT_CANCELED, null);
         assertFalse(lockManager.isThereAnyLockActivated());
         assertFalse(((ToggleButton) tab.requireView().findViewById(R.id.toggle_lock_WhatsApp)).isChecked());
+    }
+
+    @Test
+    public void grantingTheOverlayPermissionGoesOnToTheMethod() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        WALockFragment tab = lockTab();
+        tab.requireView().findViewById(R.id.toggle_lock_WhatsApp).performClick();
+        assertEquals(app.getString(R.string.overlay_permission_android_q_permission_msg),
+                ((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        tab.onActivityResult(app.getResources().getInteger(R.integer.SYSTEM_ALERT_WINDOW_REQUEST_CODE), Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.auth_method_dialog_title),
+                ((android.widget.TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 
     @Test
@@ -118,8 +140,13 @@ public class AppLockTest {
 
         ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
         usage.addEvent(WhatsAppPosts.WHATSAPP, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        long loopsBefore = pollingLoops();
         service.startCommand(0, 1);
+        // Started again, as the main screen and the lock tab do, it still polls with one loop.
+        service.startCommand(0, 2);
         try {
+            Thread.sleep(500);
+            assertEquals(1, pollingLoops() - loopsBefore);
             Intent lockScreen = null;
             for (int i = 0; i < 100 && lockScreen == null; i++) {
                 Thread.sleep(20);
@@ -138,6 +165,11 @@ public class AppLockTest {
         } finally {
             service.destroy();
         }
+    }
+
+    private static long pollingLoops() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("runForever"))).count();
     }
 
     @Test

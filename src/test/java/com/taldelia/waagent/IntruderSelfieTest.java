@@ -144,9 +144,20 @@ public class IntruderSelfieTest {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(shown.exists());
+        // The pager stays on its page, which now shows the other picture.
+        File other = new IntruderImagesSavingUtils(app).getSavedImages().get(0);
+        shadowOf(picture).clickMenuItem(R.id.share_intruder_image);
+        share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(other.getName()));
 
         controller.pause().resume();
         shadowOf(android.os.Looper.getMainLooper()).runToEndOfTasks();
         assertEquals(1, todayRow(gallery).getAdapter().getItemCount());
+
+        // A picture taken while the gallery was left shows when it comes back.
+        takenPicture(app, "IMG_1765000000003.jpeg");
+        controller.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).runToEndOfTasks();
+        assertEquals(2, todayRow(gallery).getAdapter().getItemCount());
     }
 }

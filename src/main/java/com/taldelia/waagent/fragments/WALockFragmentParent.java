@@ -47,6 +47,11 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
     }
 
     private boolean relocked = false;
+    /**
+     * The method in use when a change of method started, so that backing out of the change keeps
+     * it. Null while no change is under way.
+     */
+    private Boolean usePinBeforeChange;
 
     private ToggleButton whatsAppToggle;
     private ToggleButton whatsBusinessAppToggle;
@@ -369,11 +374,12 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
     }
 
     private void startChangingAuthentication() {
+        usePinBeforeChange = lockManager.geIstUsePin();
         Intent intent = getCreateAuthActivityIntent();
         intent.putExtra(getString(R.string.intent_key_to_change_auth), true);
 
         // Uses the same request code as creating an authentication, so the result is handled by
-        // onAuthenticationCreationRequestResult.
+        // onAuthenticationCreationRequestResult, which tells the two apart by usePinBeforeChange.
         int auth_created_request_code = activity.getResources().getInteger(R.integer.authentication_created_request_code);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -420,19 +426,38 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
         } else if (Utils.eligibleForSystemOverlay(activity)) {
             globalDeactivateLock();
             lockPermissionsRequestDialogs.showDialog_AskForOverlayPermission();
+        } else {
+            continueWithCheckedToggle();
         }
     }
 
     /**
-     * A non-OK result clears every lock and the saved authentication, not just the one being set
-     * up.
+     * After a granted permission, the toggle the user switched on goes on to choosing a method.
+     * No toggle is on when an earlier step switched them all off.
+     */
+    private void continueWithCheckedToggle() {
+        for (ToggleButton toggle : new ToggleButton[]{whatsAppToggle, whatsBusinessAppToggle, ourApp_toggle}) {
+            if (toggle.isChecked()) {
+                actionIfToggleChecked(toggle.getId());
+                return;
+            }
+        }
+    }
+
+    /**
+     * A non-OK creation clears every lock and the saved authentication, not just the one being set
+     * up. A non-OK change keeps the locks and the method in use before it.
      */
     private void onAuthenticationCreationRequestResult(int resultCode) {
         if (resultCode == Activity.RESULT_OK) {
             activateLock();
+        } else if (usePinBeforeChange != null) {
+            lockManager.setUsePin(usePinBeforeChange);
+            lockManager.setUsePattern(!usePinBeforeChange);
         } else {
             globalDeactivateLock();
         }
+        usePinBeforeChange = null;
         setAuthenticationMethodValue();
     }
 
@@ -442,8 +467,10 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
             if (!Settings.canDrawOverlays(activity)) {
                 GeneralUtilsParent.toastLong(activity, R.string.feature_permission_denied_toast);
                 globalDeactivateLock();
+                return;
             }
         }
+        continueWithCheckedToggle();
     }
 
     /**
@@ -664,9 +691,9 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
         int permissionCode = getResources().getInteger(R.integer.camera_permission_request_code);
 
         if (requestCode == permissionCode) {
-            // Only the first result is read. The switch is set again before the dialog so it shows
-            // checked after the system prompt.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first result is read, and an empty one counts as denied. The switch is set
+            // again before the dialog so it shows checked after the system prompt.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 intruderSelfieSwitch.setChecked(true);
                 showDialog_minimumWrongAttempts();
             } else {

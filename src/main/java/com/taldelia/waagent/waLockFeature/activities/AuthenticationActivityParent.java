@@ -320,13 +320,16 @@ public abstract class AuthenticationActivityParent extends HiddenCameraActivity 
 
     @Override
     public void onImageCapture(File imageFile) {
-        // The camera is stopped right after a capture, before the file and event record are saved.
+        // The camera is stopped right after a capture, before the file and event record are saved,
+        // and started again after, so later failures take pictures too. The record is kept only
+        // for a saved picture.
         stopCamera();
 
         IntruderImagesSavingUtils intruderImagesSavingUtils = new IntruderImagesSavingUtils(this);
-        intruderImagesSavingUtils.saveFile(imageFile);
-
-        saveIntruderSelfieRecord();
+        if (intruderImagesSavingUtils.saveFile(imageFile)) {
+            saveIntruderSelfieRecord();
+        }
+        setupCamera();
     }
 
     private void saveIntruderSelfieRecord() {

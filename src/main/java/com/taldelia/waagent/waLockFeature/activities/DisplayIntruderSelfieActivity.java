@@ -170,6 +170,14 @@ public class DisplayIntruderSelfieActivity extends AppCompatActivity {
         fileList = intruderImagesSavingUtils.getSavedImages();
         ArrayList imagesList = (ArrayList) fileList;
         imagesPagerAdapter.updateAdapter(imagesList);
+        // The pager may stay on the same index, which reports no page change, so the shown file
+        // and its date are read again. With no picture left there is nothing to show.
+        if (fileList.isEmpty()) {
+            finish();
+        } else {
+            fileInDisplay = fileList.get(Math.min(viewPager.getCurrentItem(), fileList.size() - 1));
+            setImageDateText(fileInDisplay);
+        }
     }
 
     @Override

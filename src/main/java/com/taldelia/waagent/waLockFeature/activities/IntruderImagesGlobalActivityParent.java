@@ -120,8 +120,12 @@ public abstract class IntruderImagesGlobalActivityParent extends AppCompatActivi
         if (shouldAuthenticate())
             sendUserToAuthenticate();
 
-        if (adapterNeedsUpdate())
-            globalAdapter.notifyDataSetChanged();
+        // The adapter keeps the list it was built with, so a changed list needs a new adapter.
+        if (adapterNeedsUpdate()) {
+            intrudersSelfieList = intruderImagesSavingUtils.getSavedImages();
+            globalAdapter = new IntruderImagesGlobalAdapter(this, intrudersSelfieList);
+            globalRecyclerView.setAdapter(globalAdapter);
+        }
     }
 
     private boolean adapterNeedsUpdate(){

@@ -39,7 +39,10 @@ public class IntruderImagesSavingUtils {
             parentFile.mkdir();
     }
 
-    public void saveFile(File file) {
+    /**
+     * Returns false when the picture could not be copied.
+     */
+    public boolean saveFile(File file) {
         try {
             Log.i(TAG, "inside try");
             // Drops the first six characters of the source name; a shorter name throws and is
@@ -50,21 +53,22 @@ public class IntruderImagesSavingUtils {
             // it.
             File newFile = new File( context.getApplicationContext().getFilesDir() + File.separator + parentFileName + File.separator + newFileName);
             Log.i(TAG, "SAVED FILE ABSOLUTE PATH: " + newFile.getAbsolutePath());
-            InputStream inputStream = new FileInputStream(file);
-            OutputStream outputStream = new FileOutputStream(newFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of stream, which ends the copy.
-            while ((length = inputStream.read(buffer)) > 0){
-                outputStream.write(buffer, 0, length);
+            try (InputStream inputStream = new FileInputStream(file);
+                 OutputStream outputStream = new FileOutputStream(newFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the copy.
+                while ((length = inputStream.read(buffer)) > 0){
+                    outputStream.write(buffer, 0, length);
+                }
             }
-            inputStream.close();
-            outputStream.close();
             Log.i(TAG, "saving done");
+            return true;
         }
         catch (Exception e){
-            // Failures are only logged; the caller gets no signal.
+            // Failures are logged and reported to the caller by the result.
             Log.i(TAG, "SAVING EXCEPTION");
+            return false;
         }
     }
 

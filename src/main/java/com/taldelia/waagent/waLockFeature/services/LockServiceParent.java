@@ -31,7 +31,11 @@ import java.util.List;
 public abstract class LockServiceParent extends Service {
 
 
-    private boolean serviceRunning = false;
+    private volatile boolean serviceRunning = false;
+    /**
+     * The thread of the one loop that runs; a loop whose thread is no longer this one ends.
+     */
+    private volatile Thread loopThread;
     private LockManager lockManager;
     private static String WHATSAPP_BUSINESS_PACK_NAME;
     private static String WHATSAPP_PACK_NAME;
@@ -68,15 +72,16 @@ public abstract class LockServiceParent extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         logWithoutCounter("on start command called");
         serviceRunning = true;
-        // Each start command spawns another loop thread, so repeated starts run several loops. All
-        // of them stop once serviceRunning is false.
-        new Thread(new Runnable() {
+        // Each start command starts a new loop thread, which takes over from the loop before it,
+        // so repeated starts leave one loop. It stops once serviceRunning is false.
+        loopThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 runForever();
             }
 
-        }).start();
+        });
+        loopThread.start();
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -90,7 +95,7 @@ public abstract class LockServiceParent extends Service {
 
     private void runForever() {
         log("started run forever");
-        while (serviceRunning) {
+        while (serviceRunning && loopThread == Thread.currentThread()) {
             log("started loop");
             callingCounter++;
             String appName = getLauncherTopApp();//keep getting the app opened in the foreground
