@@ -60,7 +60,7 @@ public class PdfiumCore {
         if (pageSizes.isEmpty()) {
             throw new IOException("No pages found");
         }
-        return new PdfDocument(pageSizes);
+        return new PdfDocument(pageSizes, fd);
     }
 
     private static int[] size(Matcher box) {
@@ -95,5 +95,9 @@ public class PdfiumCore {
     }
 
     public void closeDocument(PdfDocument document) {
+        try {
+            document.fileDescriptor.close();
+        } catch (IOException ignored) {
+        }
     }
 }

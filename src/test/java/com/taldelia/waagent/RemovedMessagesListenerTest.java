@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,5 +161,13 @@ public class RemovedMessagesListenerTest {
         assertNull(files.getSpecificFileFromMonitored("IMG-1.jpg"));
         assertNotNull(files.getSpecificFileFromFinal("IMG-1.jpg"));
         assertEquals("IMG-1.jpg", kept().get(0).getFileName());
+
+        // A copy into the final folder that fails, here because a folder has the file's name,
+        // keeps the monitored copy.
+        Files.write(new File(images, "IMG-2.jpg").toPath(), new byte[]{4});
+        MyAppClassParent.recursiveFileObserver.onEvent(FileObserver.MOVED_TO, "WhatsApp Images/IMG-2.jpg");
+        new File(app.getFilesDir(), "myParen_files_final_saved/IMG-2.jpg").mkdir();
+        MyAppClassParent.recursiveFileObserver.onEvent(FileObserver.DELETE, "WhatsApp Images/IMG-2.jpg");
+        assertNotNull(files.getSpecificFileFromMonitored("IMG-2.jpg"));
     }
 }

@@ -118,6 +118,24 @@ public class RemovedMessagesScreensTest {
         senders.getChildAt(0).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(RemovedMessagesActivity.class.getName(), open.getComponent().getClassName());
+
+        // Carol's chat has a picture; a row that showed it, reused for Bob, shows the placeholder.
+        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+        whatsApp.packageName = WhatsAppPosts.WHATSAPP;
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        for (String line : new String[]{"third", "This message was deleted"}) {
+            android.app.Notification notification = new android.app.Notification.Builder(app, WhatsAppPosts.WHATSAPP)
+                    .setContentTitle("Carol").setContentText(line).setWhen(now).setLargeIcon(face).build();
+            posts.service.onNotificationPosted(new android.service.notification.StatusBarNotification(WhatsAppPosts.WHATSAPP,
+                    WhatsAppPosts.WHATSAPP, 1, "Carol", android.os.Process.myUid(), 0, notification, android.os.Process.myUserHandle(), null, now));
+        }
+        RecyclerView withCarol = removedTab().findViewById(R.id.wa_removed_recycler);
+        RecyclerView.ViewHolder row = withCarol.getAdapter().createViewHolder(withCarol, 0);
+        withCarol.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.profilePicBitmap).getVisibility());
+        withCarol.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.profilePic).getVisibility());
     }
 
     private ActivityController<RemovedMessagesActivity> openSender(String sender) {
@@ -189,6 +207,17 @@ public class RemovedMessagesScreensTest {
         RemovedMessagesActivity activity = controller.get();
 
         RecyclerView messages = dayList(activity, 0);
+        // A row raised by a long press and lowered by a tap stays lowered when the list is drawn
+        // again.
+        messages.getChildAt(0).performLongClick();
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1000, 1000);
+        messages.getChildAt(0).performClick();
+        messages.getAdapter().notifyDataSetChanged();
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1000, 1000);
+        assertEquals(0f, messages.getChildAt(0).getElevation(), 0f);
+
         messages.getChildAt(1).performLongClick();
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.myToolbar)).getMenu();
         assertTrue(menu.findItem(R.id.share_intruder_image).isVisible());

@@ -130,12 +130,20 @@ public class SettingsTest {
 
         keepMessages();
         WARemovedSettingsActivity settings = removedSettings();
+        File exported = new File(app.getExternalFilesDir(null), "exported chats history/"
+                + app.getString(R.string.exported_chat_history_file_name, app.getString(R.string.app_name)) + ".html");
+        // A file that can not be written, here because a folder has its name, is reported.
+        exported.mkdirs();
+        settings.findViewById(R.id.exportHistoryLayout).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(R.string.export_failed_toast), ShadowToast.getTextOfLatestToast());
+        exported.delete();
+
         settings.findViewById(R.id.exportHistoryLayout).performClick();
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
-        File exported = new File(app.getExternalFilesDir(null), "exported chats history/"
-                + app.getString(R.string.exported_chat_history_file_name, app.getString(R.string.app_name)) + ".html");
         String html = new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8);
         assertTrue(html.startsWith("<!DOCTYPE html>"));
         assertTrue(html.contains(app.getString(R.string.chat_history_file_header, app.getString(R.string.app_name), "")));

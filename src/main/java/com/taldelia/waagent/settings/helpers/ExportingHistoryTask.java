@@ -77,10 +77,8 @@ public class ExportingHistoryTask {
             return;
         }
 
-        try {
-
-            FileWriter fileWriter = new FileWriter(file);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+        // The writer is also closed when a write fails.
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
 
             createDocHeader(bufferedWriter);
             createDocTitle(bufferedWriter);
@@ -113,7 +111,9 @@ public class ExportingHistoryTask {
 
 
         } catch (Exception e) {
-
+            // A failed export leaves no partial file, and the user is told.
+            file.delete();
+            GeneralUtilsParent.toastLong(activity, R.string.export_failed_toast);
         }
 
 

@@ -1,6 +1,5 @@
 package com.taldelia.waagent.waRemovedFeature.Objects;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +38,7 @@ public abstract class DeletedMessagesNotificationParent {
         }
         mBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mBuilder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
         mBuilder.setContentIntent(getPendingIntentForRemovedMessage());
         // mId allows you to update the notification later on.

@@ -10,6 +10,7 @@ import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
+import java.io.IOException;
 
 public class PdfDisplay {
 
@@ -28,18 +29,18 @@ public class PdfDisplay {
 
         final Uri uri = Uri.fromFile(file);
 
+        ParcelFileDescriptor fd = null;
+        PdfDocument pdfDocument = null;
         // get a file descriptor from the file on the user device
         try {
 
-            ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r");
+            fd = context.getContentResolver().openFileDescriptor(uri, "r");
 
             // convert the filedescriptor into an actual pdf document (that pdfium library can manipulate)
             //(document is a structure to access the contents of a pdf file,
             // a single pdf document can contain many pages,
             // a document instance holds the necessary info for multiple pages, and is usually
             // accessed through pdfdocument)
-
-            PdfDocument pdfDocument;
 
             pdfDocument = pdfiumCore.newDocument(fd);
 
@@ -65,8 +66,16 @@ public class PdfDisplay {
         } catch (Exception e)
         {
             // A failure before createBitmap returns null. A failure after it returns the bitmap as
-            // far as it was drawn.
+            // far as it was drawn. What was opened is closed.
             Log.i(TAG, "Exception generating pdf thumbnail");
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument);
+            } else if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException closeError) {
+                }
+            }
             return androidBitmap;
         }
 

@@ -60,23 +60,24 @@ public class SaveAndFetch_WARemoved {
 
     /**
      * Copies under the same name into the target folder, replacing any file of that name. Errors
-     * are only logged, so the caller is not told.
+     * are logged and reported by the result.
      */
-    private void saveFile(File file, String parentName) {
+    private boolean saveFile(File file, String parentName) {
         try {
             File newFile = createNewSavedFile(parentName, file.getName());
-            InputStream fc1 = new FileInputStream(file);
-            OutputStream fc2 = new FileOutputStream(newFile);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = fc1.read(buf)) > 0) {
-                fc2.write(buf, 0, len);
+            try (InputStream fc1 = new FileInputStream(file);
+                 OutputStream fc2 = new FileOutputStream(newFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = fc1.read(buf)) > 0) {
+                    fc2.write(buf, 0, len);
+                }
             }
-            fc1.close();
-            fc2.close();
             log("saving done");
+            return true;
         } catch (Exception e) {
             log("saving exception");
+            return false;
         }
     }
 
@@ -99,16 +100,17 @@ public class SaveAndFetch_WARemoved {
     }
 
     /**
-     * Copies into the final folder first, then deletes the monitored copy. A name not present in
-     * the monitored folder does nothing.
+     * Copies into the final folder first, then deletes the monitored copy, which a failed copy
+     * keeps. A name not present in the monitored folder does nothing.
      */
     public void saveFileToFinal(String fileName) {
 
         File fileToMove = getSavedFile(fileName, getParent(PARENT_FILE_NAME_MONITORED));
 
         if (fileToMove != null) {
-            saveFile(fileToMove, PARENT_FILE_NAME_FINAL_SAVED);
-            deleteFile(fileToMove);
+            if (saveFile(fileToMove, PARENT_FILE_NAME_FINAL_SAVED)) {
+                deleteFile(fileToMove);
+            }
         }
     }
 

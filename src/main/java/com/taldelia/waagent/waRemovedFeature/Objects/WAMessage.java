@@ -8,6 +8,7 @@ import com.taldelia.waagent.Global.DisplayingDatesUtils;
 import com.taldelia.waagent.Global.GeneralUtilsParent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Objects;
@@ -179,6 +180,10 @@ public class WAMessage implements Serializable {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(file.getPath());
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+        }
         if (durationStr != null) {
             return Long.parseLong(durationStr);
         }

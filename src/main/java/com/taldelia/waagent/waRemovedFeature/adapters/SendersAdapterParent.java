@@ -80,6 +80,10 @@ public abstract class SendersAdapterParent extends RecyclerView.Adapter<Recycler
             viewHolder.senderProfilePicBitmap.setImageBitmap(senderBitmap);
             viewHolder.senderProfilePicBitmap.setVisibility(View.VISIBLE);
             viewHolder.senderProfilePicPlaceHolder.setVisibility(View.GONE);
+        } else {
+            // A recycled row may still show another sender's picture.
+            viewHolder.senderProfilePicBitmap.setVisibility(View.GONE);
+            viewHolder.senderProfilePicPlaceHolder.setVisibility(View.VISIBLE);
         }
     }
 

@@ -122,6 +122,7 @@ public class RemovedMessagesChildAdapter extends RemovedMessagesChildAdapterPare
                     // A tap on a raised row lowers it and reports that nothing is selected.
                     if (holder.itemView.getElevation() > 0) {
                         holder.itemView.setElevation(0f);
+                        selectedPosition = -1;
                         messageClickListener.onNoSelection();
                     }
                     // Only image and video rows forward a row tap as a media click. PDF and
