@@ -145,8 +145,6 @@ public class AppLockTest {
         // Started again, as the main screen and the lock tab do, it still polls with one loop.
         service.startCommand(0, 2);
         try {
-            Thread.sleep(500);
-            assertEquals(1, pollingLoops() - loopsBefore);
             Intent lockScreen = null;
             for (int i = 0; i < 100 && lockScreen == null; i++) {
                 Thread.sleep(20);
@@ -155,6 +153,10 @@ public class AppLockTest {
             assertNotNull(lockScreen);
             assertEquals(AuthenticationActivity.class.getName(), lockScreen.getComponent().getClassName());
             assertEquals(WhatsAppPosts.WHATSAPP, lockScreen.getStringExtra(extra(R.string.intent_extra_key_locked_app)));
+            for (int i = 0; i < 100 && pollingLoops() - loopsBefore > 1; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, pollingLoops() - loopsBefore);
 
             lockManager.unlock();
             usage.addEvent("com.android.launcher3", System.currentTimeMillis() + 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
