@@ -239,6 +239,8 @@ public abstract class StatusPreviewFragmentParent extends Fragment implements On
         else if (!imagesState && videosState)
             updateAdapterByVideos();
         else { // (!imagesState && !videosState)
+            // The list is still read, so onResume compares against the folder as it is now.
+            data = statusPreviewDirectoryUtils.getStatusesFile(activity, activity.getPackageManager());
             // Passing null forces the empty branch, which also hides the grid. Its default text is
             // then replaced.
             setEmptyViewVisibility(null); //includes => statusesRecyclerView.setVisibility(View.GONE);
