@@ -3,7 +3,6 @@ package com.taldelia.waagent;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -30,9 +29,7 @@ public class LockTestSupport {
     /** WhatsApp installed, usage access and the overlay permission granted. */
     static void phoneWithWhatsAppAndLockPermissions() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = WhatsAppPosts.WHATSAPP;
-        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        WhatsAppPosts.installWhatsApp();
         shadowOf((AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ShadowSettings.setCanDrawOverlays(true);

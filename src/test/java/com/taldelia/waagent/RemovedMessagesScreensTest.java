@@ -120,16 +120,9 @@ public class RemovedMessagesScreensTest {
         assertEquals(RemovedMessagesActivity.class.getName(), open.getComponent().getClassName());
 
         // Carol's chat has a picture; a row that showed it, reused for Bob, shows the placeholder.
-        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
-        whatsApp.packageName = WhatsAppPosts.WHATSAPP;
-        shadowOf(app.getPackageManager()).installPackage(whatsApp);
-        android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        for (String line : new String[]{"third", "This message was deleted"}) {
-            android.app.Notification notification = new android.app.Notification.Builder(app, WhatsAppPosts.WHATSAPP)
-                    .setContentTitle("Carol").setContentText(line).setWhen(now).setLargeIcon(face).build();
-            posts.service.onNotificationPosted(new android.service.notification.StatusBarNotification(WhatsAppPosts.WHATSAPP,
-                    WhatsAppPosts.WHATSAPP, 1, "Carol", android.os.Process.myUid(), 0, notification, android.os.Process.myUserHandle(), null, now));
-        }
+        WhatsAppPosts.installWhatsApp();
+        posts.picture = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        posts.keepDeletedMessage("Carol", now, "third");
         RecyclerView withCarol = removedTab().findViewById(R.id.wa_removed_recycler);
         RecyclerView.ViewHolder row = withCarol.getAdapter().createViewHolder(withCarol, 0);
         withCarol.getAdapter().bindViewHolder(row, 0);

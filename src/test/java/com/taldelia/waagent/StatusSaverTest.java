@@ -2,7 +2,6 @@ package com.taldelia.waagent;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -56,9 +55,7 @@ public class StatusSaverTest {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = WhatsAppPosts.WHATSAPP;
-        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        WhatsAppPosts.installWhatsApp();
         statuses.mkdirs();
         Files.write(new File(statuses, "b.mp4").toPath(), new byte[]{0});
         new File(statuses, "b.mp4").setLastModified(1000);

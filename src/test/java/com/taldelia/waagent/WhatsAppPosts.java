@@ -2,6 +2,7 @@ package com.taldelia.waagent;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
@@ -14,6 +15,8 @@ import com.taldelia.waagent.waRemovedFeature.savingUtils.MonitoredMessageSaver;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Posts notifications to the app's listener service as WhatsApp posts them: the chat's title,
  * the last message as text and, with several messages, all of them as inbox lines. Each chat's
@@ -25,6 +28,9 @@ public class WhatsAppPosts {
 
     public final MyNotificationListenerService service;
 
+    /** The chat's picture in the notifications posted from now on; none when null. */
+    public android.graphics.Bitmap picture;
+
     public WhatsAppPosts() {
         // The folder the listener watches, as on a phone with WhatsApp. The observer is one per
         // process; each test has its own storage, so it is pointed there.
@@ -34,12 +40,25 @@ public class WhatsAppPosts {
         service = Robolectric.buildService(MyNotificationListenerService.class).create().get();
     }
 
+    /** WhatsApp is installed on the phone. */
+    public static void installWhatsApp() {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = WHATSAPP;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+    }
+
     public static StatusBarNotification notification(String packageName, String title, long when, String... lines) {
+        return notification(packageName, title, when, null, lines);
+    }
+
+    private static StatusBarNotification notification(String packageName, String title, long when,
+                                                      android.graphics.Bitmap picture, String... lines) {
         Context context = RuntimeEnvironment.getApplication();
         Notification.Builder builder = new Notification.Builder(context, packageName)
                 .setContentTitle(title)
                 .setContentText(lines[lines.length - 1])
-                .setWhen(when);
+                .setWhen(when)
+                .setLargeIcon(picture);
         if (lines.length > 1) {
             Notification.InboxStyle inbox = new Notification.InboxStyle();
             for (String line : lines) {
@@ -59,7 +78,7 @@ public class WhatsAppPosts {
     }
 
     public void post(String title, long when, String... lines) {
-        service.onNotificationPosted(notification(WHATSAPP, title, when, lines));
+        service.onNotificationPosted(notification(WHATSAPP, title, when, picture, lines));
     }
 
     /**
