@@ -110,9 +110,8 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         // setTheme must come before super.onCreate and setContentView, or the inflated views keep
         // the manifest theme.
-        int theme = GeneralUtilsParent.getActiveTheme(this);
-        activeTheme = theme;
-        setTheme(theme);
+        activeTheme = GeneralUtilsParent.getActiveTheme(this);
+        setTheme(activeTheme);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parent_two);
@@ -200,7 +199,7 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        Fragment prev = fragmentManager.findFragmentByTag("rateUsDia");
+        Fragment prev = fragmentManager.findFragmentByTag(RateUsDialog.DIALOG_TAG);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -211,7 +210,7 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
 
         // Shown in the transaction above, which also removes a dialog restored under the same
         // tag.
-        rateUsDialog.show(ft, "rateUsDia");
+        rateUsDialog.show(ft, RateUsDialog.DIALOG_TAG);
     }
 
     private void initObjects() {
@@ -245,8 +244,8 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
 
     private void setNavVersionText() {
         MenuItem item = secondNavigation.getMenu().getItem(0);
-        // The version label is fixed text, centred across its whole length.
-        SpannableString s = new SpannableString("1.1.3-pro");
+        // The version label is centred across its whole length.
+        SpannableString s = new SpannableString(BuildConfig.VERSION_NAME);
         s.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s.length(), 0);
         item.setTitle(s);
     }
@@ -342,8 +341,8 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
 
     private void hideNavItemsIfProVersion() {
 
-        boolean illegible = GeneralUtilsParent.illegibleForProFeatures(this);
-        if (illegible) {
+        boolean eligible = GeneralUtilsParent.eligibleForProFeatures(this);
+        if (eligible) {
             // When the check is true, the remove-ads entry is hidden.
             navigationView.getMenu().findItem(R.id.remove_ads_nav_item).setVisible(false);
         }
@@ -367,7 +366,7 @@ public abstract class ParentActivityParent extends AppCompatActivity implements 
         } else if (id == R.id.direct_chat_nav){
             navigationItemsActions.showDirectChatDialog();
         } else if (id == R.id.wa_scrapping_nav){
-            navigationItemsActions.geToScrappingActivity();
+            navigationItemsActions.goToScrappingActivity();
         } else if (id == R.id.contact_us_nav){
             navigationItemsActions.contactUs(null);
         }

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public abstract class GeneralUtilsParent {
 
-    public static final String FILE_PROVIDER_AUTHORITY = "com.taldelia.waagent.pro.provider";
+    public static final String FILE_PROVIDER_AUTHORITY = BuildConfig.APPLICATION_ID + ".provider";
 
     public abstract boolean isAppLockRunning(Context context);
 
@@ -161,7 +161,7 @@ public abstract class GeneralUtilsParent {
     /**
      * True when the pro features are allowed.
      */
-    public static boolean illegibleForProFeatures(Context context) {
+    public static boolean eligibleForProFeatures(Context context) {
         return isProVersion();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.taldelia.waagent.BuildConfig;
 import com.taldelia.waagent.Global.GeneralUtilsParent;
 import com.taldelia.waagent.R;
 
@@ -37,7 +38,7 @@ public abstract class AboutDialogParent extends DialogFragment {
         TextView version = view.findViewById(R.id.version_text);
         TextView appName = view.findViewById(R.id.app_name);
         appName.setText(getString(GeneralUtilsParent.getAppNameRes()));
-        version.setText("1.1.3-pro");
+        version.setText(BuildConfig.VERSION_NAME);
         return view;
     }
 

@@ -18,6 +18,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.Task;
+import com.taldelia.waagent.BuildConfig;
 import com.taldelia.waagent.Global.GeneralUtilsParent;
 import com.taldelia.waagent.MyLogClass;
 import com.taldelia.waagent.ProfilePictureScrapping.ScrappingActivity;
@@ -51,8 +52,8 @@ public class NavigationItemsActions {
         }
     }
 
-    private void log(String mgs) {
-        MyLogClass.log("nav_act", mgs);
+    private void log(String msg) {
+        MyLogClass.log("nav_act", msg);
     }
 
     /**
@@ -178,13 +179,13 @@ public class NavigationItemsActions {
         directChatDi.show(ft, "directChatDi");
     }
 
-    public void geToScrappingActivity() {
+    public void goToScrappingActivity() {
         activity.startActivity(new Intent(activity, ScrappingActivity.class));
     }
 
     public void contactUs(@Nullable String emailSubject) {
         final String appName = activity.getString(GeneralUtilsParent.getAppNameRes());
-        final String appVersion = "1.1.3-pro";
+        final String appVersion = BuildConfig.VERSION_NAME;
         final String osVersion = String.valueOf(Build.VERSION.SDK_INT);
         // The resource named contact_us_email_subject is used as the body, formatted with the app
         // name, version and SDK level in that order.

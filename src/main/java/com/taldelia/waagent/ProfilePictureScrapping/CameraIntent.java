@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.taldelia.waagent.Global.GeneralUtilsParent;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -84,7 +86,7 @@ public class CameraIntent {
                 // Other apps get a content URI, not a file path. The authority must match the
                 // provider declared in the manifest.
                 Uri photoURI = FileProvider.getUriForFile(activity,
-                        "com.taldelia.waagent.pro.provider",
+                        GeneralUtilsParent.FILE_PROVIDER_AUTHORITY,
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 activity.startActivityForResult(takePictureIntent, getRequestCode() );

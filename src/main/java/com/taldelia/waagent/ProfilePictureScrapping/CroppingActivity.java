@@ -77,7 +77,7 @@ public class CroppingActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        cropImageView = (CropImageView)findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         toolbar = findViewById(R.id.myToolbar);
         nextButton = findViewById(R.id.next_button);
     }

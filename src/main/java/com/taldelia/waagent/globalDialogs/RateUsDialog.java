@@ -73,8 +73,7 @@ public class RateUsDialog extends DialogFragment {
             }
         });
 
-        AlertDialog alertDialog=builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     private void initObjects(Context context) {

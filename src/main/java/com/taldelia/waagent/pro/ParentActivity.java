@@ -51,11 +51,11 @@ public class ParentActivity extends ParentActivityParent {
 
     @Override
     public void customizeTabs() {
-                // The title order must match GlobalTabsAdapter positions 0, 1, 2 (removed,
-                // statuses, lock).
-                TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsLayout);
+        // The title order must match GlobalTabsAdapter positions 0, 1, 2 (removed,
+        // statuses, lock).
+        TabLayout tabLayout = findViewById(R.id.tabsLayout);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        final ViewPager viewPager = findViewById(R.id.viewpager);
 
         String[] arguments = new String[]{
                 getString(R.string.removed_fragment_title),
@@ -111,12 +111,12 @@ public class ParentActivity extends ParentActivityParent {
     public boolean shouldActivateLock() {
         LockManager mLockManager = new LockManager(this);
 
-        boolean istusePin = mLockManager.geIstUsePin();
+        boolean isUsePin = mLockManager.geIstUsePin();
         boolean isUsePattern  = mLockManager.getIsUsePattern();
 
         boolean isAnyLockActivated = mLockManager.isThereAnyLockActivated();
 
-        boolean isPinOrPatternUsed = (isUsePattern || istusePin) ? true : false;
+        boolean isPinOrPatternUsed = isUsePattern || isUsePin;
 
         boolean isAppLockRunning = new GeneralUtils().isAppLockRunning(this);
 

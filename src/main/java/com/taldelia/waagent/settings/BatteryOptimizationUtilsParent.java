@@ -24,7 +24,7 @@ public abstract class BatteryOptimizationUtilsParent {
         this.activity = activity;
     }
 
-    public boolean isIgnoredBatterOptimization() {
+    public boolean isIgnoredBatteryOptimization() {
         // Before API 23 (M) there is no battery-optimization exemption to query, so this reports
         // false.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -66,7 +66,7 @@ public abstract class BatteryOptimizationUtilsParent {
      * name.
      */
     public String getDialogMessage() {
-        if (isIgnoredBatterOptimization()){
+        if (isIgnoredBatteryOptimization()){
             return activity.getString(R.string.ask_user_confirm_allow_battery_opt,activity.getString(GeneralUtilsParent.getAppNameRes()));
         }else{
             return activity.getString(R.string.ignore_battery_opt_dialog_msg,activity.getString(GeneralUtilsParent.getAppNameRes()));
@@ -75,7 +75,7 @@ public abstract class BatteryOptimizationUtilsParent {
     }
 
     protected String getDialogTitle() {
-        if (isIgnoredBatterOptimization()){
+        if (isIgnoredBatteryOptimization()){
             return activity.getString(R.string.remove_from_bat_opti);
         }else{
             return activity.getString(R.string.ignore_battery_opt_title);

@@ -116,7 +116,7 @@ public class WALockFragment extends WALockFragmentParent {
             public void onClick(View view) {
                 // Pro-eligible users open the intruder images; everyone else goes to
                 // openSubActivity instead.
-                if(GeneralUtils.illegibleForProFeatures(activity)){
+                if(GeneralUtils.eligibleForProFeatures(activity)){
                     startIntruderActivity();
                 }else{
                     new GeneralUtils().openSubActivity(activity);
@@ -144,7 +144,7 @@ public class WALockFragment extends WALockFragmentParent {
         }else{
             // Row taps are handled by this fragment's onClick.
             intruderSelfieLayout.setOnClickListener(this);
-            if(GeneralUtilsParent.illegibleForProFeatures(activity)){
+            if(GeneralUtilsParent.eligibleForProFeatures(activity)){
                 // Eligible users get the stored selfie setting applied, and the switch shows the
                 // saved value.
                 SettingsMethods.setIntruderSelfieValue(lockSettingsSharedPrefs, WALockFragment.this, intruderSelfieValue);
@@ -170,7 +170,7 @@ public class WALockFragment extends WALockFragmentParent {
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.intuderSelfieLayout){
-            if(GeneralUtils.illegibleForProFeatures(activity)){
+            if(GeneralUtils.eligibleForProFeatures(activity)){
                 // Tapping the row while the switch is on shows the minimum-wrong-attempts dialog
                 // instead of toggling; while it is off, the tap turns it on.
                 if (intruderSelfieSwitch.isChecked()){

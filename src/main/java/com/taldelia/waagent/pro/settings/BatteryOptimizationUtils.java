@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.taldelia.waagent.pro.MyAppClass;
 import com.taldelia.waagent.pro.R;
 import com.taldelia.waagent.settings.BatteryOptimizationUtilsParent;
 
@@ -31,7 +30,6 @@ public class BatteryOptimizationUtils extends BatteryOptimizationUtilsParent {
     @Override
     public AlertDialog getBatteryOptimizationAskingDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        MyAppClass myAppClass = (MyAppClass) activity.getApplication();
 
         // The view is inflated with a null parent because the builder attaches it through setView.
         View dialogView = layoutInflater.inflate(R.layout.dialog_layout_plain,null);

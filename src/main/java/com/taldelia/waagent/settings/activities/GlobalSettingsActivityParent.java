@@ -50,7 +50,7 @@ public abstract class GlobalSettingsActivityParent extends AppCompatActivity imp
         setContentView(R.layout.activity_global_settings);
         log("called set content in parent");
         // Parent views are found first, then the subclass's. Everything below dereferences them.
-        initVViews();
+        initViews();
         // Runs before generalSharedPreferences is assigned, so subclass view setup cannot depend
         // on it.
         initChildViews();
@@ -80,7 +80,7 @@ public abstract class GlobalSettingsActivityParent extends AppCompatActivity imp
      */
     public abstract void setIgnore_battery_summaryText();
 
-    public void initVViews() {
+    public void initViews() {
         log("called init views in parent");
         toolbar = findViewById(R.id.myToolbar);
         removed_settings_layout = findViewById(R.id.removed_settings_layout);
@@ -112,7 +112,6 @@ public abstract class GlobalSettingsActivityParent extends AppCompatActivity imp
 
     @Override
     public void onThemeChanged() {
-        generalSharedPreferences.isDarkTheme();
         setThemeSelectionSummaryText();
         // recreate() runs onCreate again, which applies the newly stored theme before inflating
         // views.

@@ -1,6 +1,5 @@
 package com.taldelia.waagent.settings.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -89,7 +88,6 @@ public abstract class WARemovedSettingsActivityParent extends AppCompatActivity 
     private void customizeStopServiceSwitch() {
 
         final GeneralSharedPreferences generalSharedPreferences = new GeneralSharedPreferences(this);
-        final Context context = this;
         notification_service_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -98,8 +96,7 @@ public abstract class WARemovedSettingsActivityParent extends AppCompatActivity 
                 // The preference is saved before any confirmation, so dismissing the restart
                 // dialog still leaves it stored as on.
                 generalSharedPreferences.setNotificationServiceWorking(isChecked);
-                // context is this activity, so the Activity cast holds.
-                GeneralUtilsParent.toastDebug((Activity) context, "set a new value: " + isChecked);
+                GeneralUtilsParent.toastDebug(WARemovedSettingsActivityParent.this, "set a new value: " + isChecked);
                 log("new saved value: " + generalSharedPreferences.isUserActivatedService());
                 if (isChecked) {
                     showConfirmRestartAlertDialog(new ConfirmRestartDialogActionsListener() {
@@ -107,12 +104,12 @@ public abstract class WARemovedSettingsActivityParent extends AppCompatActivity 
                         public void onPositiveAction() {
                             // Only the positive dialog action starts the service and restarts the
                             // app.
-                            GeneralUtilsParent.startNotificationServiceAndRestartApp((Activity) context);
+                            GeneralUtilsParent.startNotificationServiceAndRestartApp(WARemovedSettingsActivityParent.this);
                         }
                     });
                 } else {
                     // Switching off stops the service right away, with no confirmation.
-                    stopNotificationService((Activity) context);
+                    stopNotificationService(WARemovedSettingsActivityParent.this);
                 }
             }
         });

@@ -172,8 +172,7 @@ public class ExportingHistoryTask {
 
         File parent = activity.getExternalFilesDir(null);
         // Only builds the path. The file does not exist if saveFile never wrote one.
-        File theLastExportedFile = new File(parent + File.separator + PARENT_FILE_NAME,fileName);
-        return theLastExportedFile;
+        return new File(parent + File.separator + PARENT_FILE_NAME,fileName);
     }
     //endregion
 }

@@ -221,7 +221,7 @@ public class WAMessage implements Serializable {
     }
 
     /**
-     * A showTime of 0 means always show. Otherwise the message shows if illegibleForProFeatures is
+     * A showTime of 0 means always show. Otherwise the message shows if eligibleForProFeatures is
      * true, or once the clock passes showTime. For example, showTime = now + 60000 hides it for
      * one minute.
      */
@@ -229,7 +229,7 @@ public class WAMessage implements Serializable {
         if (showTime == 0){
             return true;
         } else {
-            if (GeneralUtilsParent.illegibleForProFeatures(context)){
+            if (GeneralUtilsParent.eligibleForProFeatures(context)){
                 return true;
             } else {
                 if (showTime < System.currentTimeMillis()){

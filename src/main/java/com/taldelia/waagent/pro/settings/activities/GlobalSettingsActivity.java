@@ -70,7 +70,7 @@ public class GlobalSettingsActivity extends GlobalSettingsActivityParent {
 
         // Battery optimization exemption exists only from API 23. Below that the row is hidden and
         // its summary is never computed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ignore_battery_layout.setVisibility(View.VISIBLE);
             setIgnore_battery_summaryText();
         } else
@@ -81,9 +81,9 @@ public class GlobalSettingsActivity extends GlobalSettingsActivityParent {
             public void onClick(View v) {
                 // The listener is attached on every version, so the API level is checked again
                 // before the dialog is built.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    AlertDialog WhiteListDialog = batteryOptimizationUtils.getBatteryOptimizationAskingDialog();
-                    WhiteListDialog.show();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    AlertDialog whiteListDialog = batteryOptimizationUtils.getBatteryOptimizationAskingDialog();
+                    whiteListDialog.show();
                 }
             }
         });
@@ -93,7 +93,7 @@ public class GlobalSettingsActivity extends GlobalSettingsActivityParent {
     public void setIgnore_battery_summaryText(){
         // Shows activated when the app is already exempt from battery optimization and deactivated
         // otherwise.
-        if(batteryOptimizationUtils.isIgnoredBatterOptimization()){
+        if(batteryOptimizationUtils.isIgnoredBatteryOptimization()){
             ignore_battery_summary.setText(getString(R.string.activated_text));
         }
         else{

@@ -105,13 +105,13 @@ public class DeleteOldMessagesDialog extends DialogFragment {
      * 1 day, so days is shown. A difference under one second, or a negative one, shows "...".
      */
     private void setTimeToDeleteText(WAMessage messageToRemove){
-        Long timeMessageWillBeRemovedInMillis = messageToRemove.getPostingTime();
-        Long timeDifferenceMillis = System.currentTimeMillis() - timeMessageWillBeRemovedInMillis;
+        long timeMessageWillBeRemovedInMillis = messageToRemove.getPostingTime();
+        long timeDifferenceMillis = System.currentTimeMillis() - timeMessageWillBeRemovedInMillis;
 
-        Long seconds = timeDifferenceMillis / 1000;
-        Long minutes = seconds / 60;
-        Long hours = minutes / 60;
-        Long days = hours / 24;
+        long seconds = timeDifferenceMillis / 1000;
+        long minutes = seconds / 60;
+        long hours = minutes / 60;
+        long days = hours / 24;
 
         if(days > 0){
             daysTextView.setText(getString(R.string.periodToRemove_to_remove_text,days,getString(R.string.text_days)));
