@@ -44,11 +44,11 @@ public class SaveAndFetch_Statuses {
         try {
             String fileName = sourceFile.getName();
             //target file inside the internal parent directory
-            File directory = new File( context.getApplicationContext().getFilesDir() + File.separator +
+            File targetFile = new File( context.getApplicationContext().getFilesDir() + File.separator +
                     PARENT_FILE_NAME + File.separator + fileName);
 
             try (InputStream in = new FileInputStream(sourceFile);
-                 OutputStream out = new FileOutputStream(directory)) {
+                 OutputStream out = new FileOutputStream(targetFile)) {
                 byte[] buf = new byte[1024];
                 int len;
                 // read returns -1 at end of stream; a zero count also ends the loop.

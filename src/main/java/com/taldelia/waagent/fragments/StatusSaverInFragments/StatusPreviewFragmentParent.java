@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldelia.waagent.R;
-import com.taldelia.waagent.permissionsUtils.StoragePermissionRequests;
 import com.taldelia.waagent.statusesSaverFeature.OnClickStatusFromAdapter;
 import com.taldelia.waagent.statusesSaverFeature.SaveAndFetch_Statuses;
 import com.taldelia.waagent.statusesSaverFeature.SharedPrefsHelper;
@@ -77,8 +76,6 @@ public abstract class StatusPreviewFragmentParent extends Fragment implements On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         statusPreviewDirectoryUtils = new StatusPreviewDirectoryUtils();
-        // Constructed only for whatever its constructor does. The instance is not kept.
-        new StoragePermissionRequests(activity);
 
         // Loaded before the adapter is created so the empty view and the grid get their visibility
         // first.
@@ -130,10 +127,9 @@ public abstract class StatusPreviewFragmentParent extends Fragment implements On
     public void onClickStatusAction(File statusFile) {
         DialogInterface.OnClickListener positiveListener = getPositiveListener(statusFile);
         DialogInterface.OnClickListener negativeListener = getNegativeListener();
-        DialogInterface.OnClickListener neutralListener = null;
         // Passes null for the neutral button text and listener, so only download and close are
         // offered.
-        Utils.showDialog_Status(activity, statusFile, getString(R.string.download_btn_text), getString(R.string.close_btn_text), null, positiveListener, negativeListener, neutralListener);
+        Utils.showDialog_Status(activity, statusFile, getString(R.string.download_btn_text), getString(R.string.close_btn_text), null, positiveListener, negativeListener, null);
     }
 
     private void actionDownload(Context context, File statusFile) {

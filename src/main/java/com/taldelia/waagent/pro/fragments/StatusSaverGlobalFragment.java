@@ -1,5 +1,7 @@
 package com.taldelia.waagent.pro.fragments;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.taldelia.waagent.Global.GeneralUtilsParent;
 import com.taldelia.waagent.fragments.StatusSaverGlobalFragmentParent;
@@ -12,7 +14,8 @@ public class StatusSaverGlobalFragment extends StatusSaverGlobalFragmentParent {
     @Override
     public StatusesTabsAdapterParent getStatusesTabsAdapter(String[] tabTitles) {
         // Uses the child fragment manager because the tab pages live inside this fragment.
-        return new StatusesTabsAdapter(getChildFragmentManager(), 1, tabTitles);
+        return new StatusesTabsAdapter(getChildFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, tabTitles);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.taldelia.waagent.Global.GeneralUtilsParent;
 import com.taldelia.waagent.fragments.StatusSaverInFragments.StatusPreviewFragmentParent;
+import com.taldelia.waagent.fragments.StatusSaverInFragments.StatusesDownloadedFragmentParent;
 
 public class StatusPreviewFragment extends StatusPreviewFragmentParent {
 
@@ -20,6 +21,6 @@ public class StatusPreviewFragment extends StatusPreviewFragmentParent {
     public void informDownloadedAStatus(Bundle data) {
         // Hands the data to whoever listens on the parent manager; the listener must use this same
         // key.
-        getParentFragmentManager().setFragmentResult("on_status_downloaded_key", data);
+        getParentFragmentManager().setFragmentResult(StatusesDownloadedFragmentParent.ON_STATUS_DOWNLOADED_KEY, data);
     }
 }
