@@ -29,7 +29,6 @@ public class MyPatternLock {
         this.patternLockView = patternLockView;
         patternLockView.setTactileFeedbackEnabled(false);
 
-        GeneralUtilsParent.createSharedPrefsID(context, MyPatternLock.class);
         // All of this class's own state lives in the "test" prefs file, and clearPattern wipes
         // that whole file.
         sharedPreferences = context.getSharedPreferences("test", Context.MODE_PRIVATE);

@@ -93,7 +93,7 @@ public class AppLockTest {
         lockManager.setUsePattern(true);
         tab.onActivityResult(app.getResources().getInteger(R.integer.authentication_created_request_code), Activity.RESULT_CANCELED, null);
         assertTrue(lockManager.getLockWA());
-        assertTrue(lockManager.geIstUsePin());
+        assertTrue(lockManager.getIsUsePin());
         assertEquals("1234", new AuthenticationSaving(app).getSavedPin());
 
         // A cancelled creation switches every lock off again.

@@ -182,8 +182,8 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
         if (!Utils.fingerprintUnsupported(activity)) {
             // The stored value is applied before the listener is attached, so restoring it does
             // not write back to prefs.
-            boolean isUsePin = lockSettingsSharedPrefs.isUseFingerPrint();
-            fingerPrintSwitch.setChecked(isUsePin);
+            boolean isUseFingerPrint = lockSettingsSharedPrefs.isUseFingerPrint();
+            fingerPrintSwitch.setChecked(isUseFingerPrint);
             fingerPrintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -226,7 +226,7 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
     private void setAuthenticationMethodValue() {
         if (lockManager.isThereAnyLockActivated()) {
             // If a lock is active but neither PIN nor pattern is set, the previous text stays.
-            if (lockManager.geIstUsePin()) {
+            if (lockManager.getIsUsePin()) {
                 change_auth_value.setText(getString(R.string.auth_method_pin));
 
             } else if (lockManager.getIsUsePattern()) {
@@ -363,10 +363,9 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
         }
 
     private void actionIfUnChecked(int toggle_id) {
-        LockManager lockManager1 = new LockManager(activity);
         // With locks still active, turning one off requires authentication first. When none
         // remain, the lock service is stopped directly.
-        if (lockManager1.isThereAnyLockActivated()) {
+        if (lockManager.isThereAnyLockActivated()) {
             stopUserAndOpenAuthentication(toggle_id);
         } else { //list to check is empty
             stopLockService();
@@ -374,7 +373,7 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
     }
 
     private void startChangingAuthentication() {
-        usePinBeforeChange = lockManager.geIstUsePin();
+        usePinBeforeChange = lockManager.getIsUsePin();
         Intent intent = getCreateAuthActivityIntent();
         intent.putExtra(getString(R.string.intent_key_to_change_auth), true);
 
@@ -463,7 +462,7 @@ public abstract class WALockFragmentParent extends Fragment implements View.OnCl
 
     private void onRequestForCanDrawOverlaysResult() {
         // Settings.canDrawOverlays exists from API 23; below that, nothing is checked.
-        if (Build.VERSION.SDK_INT >= 23) { // marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
                 GeneralUtilsParent.toastLong(activity, R.string.feature_permission_denied_toast);
                 globalDeactivateLock();

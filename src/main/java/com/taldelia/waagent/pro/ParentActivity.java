@@ -111,7 +111,7 @@ public class ParentActivity extends ParentActivityParent {
     public boolean shouldActivateLock() {
         LockManager mLockManager = new LockManager(this);
 
-        boolean isUsePin = mLockManager.geIstUsePin();
+        boolean isUsePin = mLockManager.getIsUsePin();
         boolean isUsePattern  = mLockManager.getIsUsePattern();
 
         boolean isAnyLockActivated = mLockManager.isThereAnyLockActivated();

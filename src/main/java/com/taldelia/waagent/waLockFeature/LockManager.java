@@ -74,7 +74,7 @@ public class LockManager {
         editor.apply();
     }
 
-    public boolean geIstUsePin() {
+    public boolean getIsUsePin() {
         return sharedPreferences.getBoolean(IS_USE_PIN_KEY, false);
     }
 

@@ -101,7 +101,7 @@ public abstract class AuthenticationActivityParent extends HiddenCameraActivity 
         setupCamera();
         initViews();
         // PIN wins when both flags are set. With neither set, no input listener is attached.
-        boolean isUsePin = lockManager.geIstUsePin();
+        boolean isUsePin = lockManager.getIsUsePin();
         boolean isUsePattern = lockManager.getIsUsePattern();
         if (isUsePin)
             configureUsePin();
@@ -143,23 +143,23 @@ public abstract class AuthenticationActivityParent extends HiddenCameraActivity 
      * intruders screen, 5 unlock this app.
      */
     private boolean isLaunchedDueToSwitchOff() {
-        return authenticationCause.getCause() == 2;
+        return authenticationCause.getCause() == AuthenticationCause.TO_SWITCH_OFF_TOGGLE;
     }
 
     private boolean isLaunchedToChangeAuth() {
-        return authenticationCause.getCause() == 1;
+        return authenticationCause.getCause() == AuthenticationCause.TO_CHANGE_AUTH;
     }
 
     private boolean isLaunchedToUnlockApp() {
-        return authenticationCause.getCause() == 3;
+        return authenticationCause.getCause() == AuthenticationCause.TO_UNLOCK_APP;
     }
 
     private boolean isLaunchedToUnLockOurApp() {
-        return authenticationCause.getCause() == 5;
+        return authenticationCause.getCause() == AuthenticationCause.TO_UNLOCK_OUR_APP;
     }
 
     private boolean isLaunchedToOpenIntruderActivity() {
-        return authenticationCause.getCause() == 4;
+        return authenticationCause.getCause() == AuthenticationCause.TO_OPEN_INTRUDERS_ACTIVITY;
     }
 
     /**
@@ -180,7 +180,7 @@ public abstract class AuthenticationActivityParent extends HiddenCameraActivity 
 
     private void initViews() {
         pinView = findViewById(R.id.createAuthentication_pinView);
-        patternLockView = (PatternLockView) findViewById(R.id.patternLockView);
+        patternLockView = findViewById(R.id.patternLockView);
         title = findViewById(R.id.title);
         fingerprintHint = findViewById(R.id.fingerprintHint);
         fingerprint_icon = findViewById(R.id.fingerprint_icon);
@@ -245,7 +245,7 @@ public abstract class AuthenticationActivityParent extends HiddenCameraActivity 
      * Hands the toggle id back to the caller that started this for a result, so it can finish
      * switching that lock off.
      */
-    private void sendToUnlockToLocKfFragment(int toggleID) {
+    private void sendToUnlockToLockFragment(int toggleID) {
         Intent intent = new Intent();
         intent.putExtra(getString(R.string.intent_key_which_toggle_checked_off), toggleID);
         setResult(RESULT_OK, intent);
@@ -260,7 +260,7 @@ public abstract class AuthenticationActivityParent extends HiddenCameraActivity 
     private void globalSendToUnlock() {
 
         if (isLaunchedDueToSwitchOff()) {
-            sendToUnlockToLocKfFragment(getUnlockedToggleID());
+            sendToUnlockToLockFragment(getUnlockedToggleID());
         } else if (isLaunchedToChangeAuth()) {
             // we return here from the user entering the authentication successfully
             setResult(RESULT_OK, getIntent());

@@ -120,7 +120,7 @@ public abstract class CreateAuthActivityParent extends AppCompatActivity impleme
     }
 
     private void showAppropriateAuthMethod(LockManager lockManager) {
-        boolean isUsePin = lockManager.geIstUsePin();
+        boolean isUsePin = lockManager.getIsUsePin();
         boolean isUsePattern = lockManager.getIsUsePattern();
         authenticationSaving = new AuthenticationSaving(this);
         if (isUsePin) {
@@ -324,7 +324,7 @@ public abstract class CreateAuthActivityParent extends AppCompatActivity impleme
      */
     private void showInfo(int stringRes){
         GeneralUtilsParent.toastLong(this, stringRes);
-        TextView textView = (TextView) findViewById(R.id.fingerprintHint);
+        TextView textView = findViewById(R.id.fingerprintHint);
         textView.setVisibility(View.VISIBLE);
         textView.setText(getString(stringRes));
     }

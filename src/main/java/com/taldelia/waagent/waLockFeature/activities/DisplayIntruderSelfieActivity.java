@@ -20,7 +20,6 @@ import com.taldelia.waagent.waLockFeature.intruders.ImagesPagerAdapter;
 import com.taldelia.waagent.waLockFeature.intruders.IntruderImagesSavingUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 public class DisplayIntruderSelfieActivity extends AppCompatActivity {
@@ -55,8 +54,7 @@ public class DisplayIntruderSelfieActivity extends AppCompatActivity {
 
         intruderImagesSavingUtils = new IntruderImagesSavingUtils(this);
         fileList = intruderImagesSavingUtils.getSavedImages();
-        ArrayList imagesList = (ArrayList) fileList;
-        imagesPagerAdapter = new ImagesPagerAdapter(this,imagesList);
+        imagesPagerAdapter = new ImagesPagerAdapter(this,fileList);
         viewPager.setAdapter(imagesPagerAdapter);
 
         fileInDisplay = getImageFile();
@@ -168,8 +166,7 @@ public class DisplayIntruderSelfieActivity extends AppCompatActivity {
 
     private void updateAdapter(){
         fileList = intruderImagesSavingUtils.getSavedImages();
-        ArrayList imagesList = (ArrayList) fileList;
-        imagesPagerAdapter.updateAdapter(imagesList);
+        imagesPagerAdapter.updateAdapter(fileList);
         // The pager may stay on the same index, which reports no page change, so the shown file
         // and its date are read again. With no picture left there is nothing to show.
         if (fileList.isEmpty()) {

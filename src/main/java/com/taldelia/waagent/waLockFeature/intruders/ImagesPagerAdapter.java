@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -47,13 +46,13 @@ public class ImagesPagerAdapter extends PagerAdapter {
         // list isn't swapped without updateAdapter.
         Uri uri = Uri.fromFile(data.get(position));
         Glide.with(context).load(uri).into(photoView);
-        ((ViewPager) container).addView(imagesLayout, 0);
+        container.addView(imagesLayout, 0);
         return imagesLayout;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override

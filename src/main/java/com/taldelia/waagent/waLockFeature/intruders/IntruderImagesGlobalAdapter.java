@@ -99,8 +99,8 @@ public class IntruderImagesGlobalAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public MyGlobalViewHolder(View itemView) {
             super(itemView);
-            dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
-            childRecyclerView = (RecyclerView) itemView.findViewById(R.id.childRecyclerView);
+            dateTextView = itemView.findViewById(R.id.dateTextView);
+            childRecyclerView = itemView.findViewById(R.id.childRecyclerView);
         }
 
     }

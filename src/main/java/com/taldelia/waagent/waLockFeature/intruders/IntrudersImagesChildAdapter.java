@@ -81,8 +81,8 @@ public class IntrudersImagesChildAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public MyImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.intruder_image);
-            imageDate = (TextView) itemView.findViewById(R.id.image_date);
+            imageView = itemView.findViewById(R.id.intruder_image);
+            imageDate = itemView.findViewById(R.id.image_date);
             imageView.setOnClickListener(this);
         }
 

@@ -25,7 +25,7 @@ public abstract class ServiceRestartReceiverParent extends BroadcastReceiver {
                 startLockService(context);
             } else if (actionName.equals(notificationServiceAction)) {
                 if (userActivatedService(context))
-                    starNotificationService(context);
+                    startNotificationService(context);
             }
         }
 
@@ -38,5 +38,5 @@ public abstract class ServiceRestartReceiverParent extends BroadcastReceiver {
 
     public abstract void startLockService(Context context);
 
-    public abstract void starNotificationService(Context context);
+    public abstract void startNotificationService(Context context);
 }

@@ -20,7 +20,7 @@ public class ServiceRestartReceiver extends ServiceRestartReceiverParent {
     }
 
     @Override
-    public void starNotificationService(Context context) {
+    public void startNotificationService(Context context) {
         GeneralUtilsParent.startService(context, MyNotificationListenerService.class);
     }
 

@@ -22,13 +22,13 @@ public class TitleAppIconSetup {
 
 
 
-    public TitleAppIconSetup(AppCompatActivity authenticationActivity, TextView authenticationTitle, ImageView appundlockicon){
+    public TitleAppIconSetup(AppCompatActivity authenticationActivity, TextView authenticationTitle, ImageView appIcon){
         this.authenticationActivity = authenticationActivity;
         authenticationCause = new AuthenticationCause(authenticationActivity);
         lockedAppResourcesUtils = new LockedAppResourcesUtils(authenticationActivity);
 
         this.title = authenticationTitle;
-        this.appIcon = appundlockicon;
+        this.appIcon = appIcon;
     }
 
 
@@ -76,7 +76,7 @@ public class TitleAppIconSetup {
      */
     private void setTitleToChangeAuth() {
         LockManager lockManager = new LockManager(authenticationActivity);
-        if (lockManager.geIstUsePin()) {
+        if (lockManager.getIsUsePin()) {
             String authMethod = authenticationActivity.getString(R.string.auth_method_pin);
             title.setText(authenticationActivity.getString(R.string.confirm_pin_to_change_auth_text, authMethod));
         } else if (lockManager.getIsUsePattern()) {
