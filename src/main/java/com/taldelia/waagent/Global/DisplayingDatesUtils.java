@@ -57,11 +57,11 @@ public class DisplayingDatesUtils {
         return getDateAsDay(context, timeStamp);
     }
 
-    public static String getDatFromTimeStampUntilMS(long timeStamp) {
+    public static String getDateFromTimeStampUntilMS(long timeStamp) {
         return new SimpleDateFormat("dd-MM-yy HH:mm:ss.SSS", Locale.getDefault()).format(timeStamp);
     }
 
-    public static String getDatFromTimeStampUntilSeconds(long timeStamp) {
-        return Utils.getDatFromTimeStampUntilSeconds(timeStamp);
+    public static String getDateFromTimeStampUntilSeconds(long timeStamp) {
+        return Utils.getDateFromTimeStampUntilSeconds(timeStamp);
     }
 }

@@ -18,7 +18,7 @@ public class Utils {
      * Uses the device's default locale and time zone: day-month, two-digit year, then 24-hour time
      * to the second.
      */
-    public static String getDatFromTimeStampUntilSeconds(long timeStamp) {
+    public static String getDateFromTimeStampUntilSeconds(long timeStamp) {
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yy HH:mm:ss", Locale.getDefault());
         return formatter.format(timeStamp);
     }

@@ -136,7 +136,7 @@ public abstract class WARemovedSettingsActivityParent extends AppCompatActivity 
         // last-modified time in milliseconds.
         if (lastExported.exists() && lastExported.length() > 0) {
             long fileModifiedDate = lastExported.lastModified();
-            latest_chat_history_summary.setText(getString(R.string.latest_chat_history_created_on, DisplayingDatesUtils.getDatFromTimeStampUntilSeconds(fileModifiedDate)));
+            latest_chat_history_summary.setText(getString(R.string.latest_chat_history_created_on, DisplayingDatesUtils.getDateFromTimeStampUntilSeconds(fileModifiedDate)));
         } else {
             latest_chat_history_summary.setText(getString(R.string.no_exported_file_available));
         }

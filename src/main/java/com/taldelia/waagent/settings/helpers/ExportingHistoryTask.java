@@ -135,7 +135,7 @@ public class ExportingHistoryTask {
         bufferedWriter.write("<h4>");
         String appName = activity.getString(GeneralUtilsParent.getAppNameRes());
         // The title is stamped with the time the export ran, not with message times.
-        String currentDate = DisplayingDatesUtils.getDatFromTimeStampUntilSeconds(System.currentTimeMillis());
+        String currentDate = DisplayingDatesUtils.getDateFromTimeStampUntilSeconds(System.currentTimeMillis());
         bufferedWriter.write(activity.getString(R.string.chat_history_file_header,appName,currentDate));
         bufferedWriter.write("</h4>");
         breakLine(bufferedWriter);
@@ -159,7 +159,7 @@ public class ExportingHistoryTask {
 
         // Each message becomes one paragraph in the form "<timestamp> :<body>".
         bufferedWriter.write("<p>");
-        bufferedWriter.write(DisplayingDatesUtils.getDatFromTimeStampUntilSeconds(currentMessage.getPostingTime()));
+        bufferedWriter.write(DisplayingDatesUtils.getDateFromTimeStampUntilSeconds(currentMessage.getPostingTime()));
         bufferedWriter.write(" :");
         bufferedWriter.write(TextUtils.htmlEncode(currentMessage.getMessageBody()));
         bufferedWriter.write("</p>");

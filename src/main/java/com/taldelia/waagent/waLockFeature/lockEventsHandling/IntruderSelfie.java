@@ -39,8 +39,7 @@ public class IntruderSelfie {
     }
 
     private String getSelfieTimeText(){
-        String time = Utils.getDatFromTimeStampUntilSeconds(getSelfieTime());
-        return time;
+        return Utils.getDateFromTimeStampUntilSeconds(getSelfieTime());
     }
 
 

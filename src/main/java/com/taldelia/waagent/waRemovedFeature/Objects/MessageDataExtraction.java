@@ -27,7 +27,7 @@ public class MessageDataExtraction {
 
     private final static String CHATS_CHANNEL = "individual_chat_defaults_1";
 
-    private static final String COLUMN = ":";
+    private static final String COLON = ":";
 
     private static final String BRACKETS = "(";
 
@@ -120,9 +120,9 @@ public class MessageDataExtraction {
 
         String senderName = getSenderForIndividualChat();
 
-        if (senderName != null && senderName.contains(COLUMN)) {
+        if (senderName != null && senderName.contains(COLON)) {
 
-            final int i = senderName.lastIndexOf(COLUMN);
+            final int i = senderName.lastIndexOf(COLON);
             final String subUntilMessage = senderName.substring(0, i).trim();
             senderName = subUntilMessage;
 
@@ -203,8 +203,8 @@ public class MessageDataExtraction {
 
         // The sender is the text after the last colon, e.g. "Family: Ann" gives "Ann". A title
         // without a colon gives null.
-        if (senderName != null && senderName.contains(COLUMN)) {
-            final int i = senderName.lastIndexOf(COLUMN);
+        if (senderName != null && senderName.contains(COLON)) {
+            final int i = senderName.lastIndexOf(COLON);
             final String fullSenderName = senderName.substring(i + 1).trim();
             sender = fullSenderName;
         } else {

@@ -65,12 +65,12 @@ public class SaveAndFetch_WARemoved {
     private boolean saveFile(File file, String parentName) {
         try {
             File newFile = createNewSavedFile(parentName, file.getName());
-            try (InputStream fc1 = new FileInputStream(file);
-                 OutputStream fc2 = new FileOutputStream(newFile)) {
+            try (InputStream in = new FileInputStream(file);
+                 OutputStream out = new FileOutputStream(newFile)) {
                 byte[] buf = new byte[1024];
                 int len;
-                while ((len = fc1.read(buf)) > 0) {
-                    fc2.write(buf, 0, len);
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
                 }
             }
             log("saving done");

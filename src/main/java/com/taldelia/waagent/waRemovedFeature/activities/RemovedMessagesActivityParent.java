@@ -135,8 +135,7 @@ public abstract class RemovedMessagesActivityParent extends AppCompatActivity im
             if (message.getMessageHumanDate(this).equals(date))
                 dateMessages.add(message);
         }
-        RemovedMessagesByDate myRemovedMessagesByDate = new RemovedMessagesByDate(date, dateMessages);
-        return myRemovedMessagesByDate;
+        return new RemovedMessagesByDate(date, dateMessages);
     }
 
     /**

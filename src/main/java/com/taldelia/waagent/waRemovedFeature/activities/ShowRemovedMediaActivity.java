@@ -89,7 +89,7 @@ public class ShowRemovedMediaActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        imageView = (PhotoView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         toolbar = findViewById(R.id.myToolbar);
         title_toolbar = findViewById(R.id.title_toolbar);
         back_arrow = findViewById(R.id.back_arrow);

@@ -115,7 +115,7 @@ public abstract class SendersAdapterParent extends RecyclerView.Adapter<Recycler
             } else {
                 // the message is locked, show the time remaining until it can be shown
                 long showTime = lastMessage.getShowTime();
-                String timeFormatted = DisplayingDatesUtils.getDatFromTimeStampUntilMS(showTime);
+                String timeFormatted = DisplayingDatesUtils.getDateFromTimeStampUntilMS(showTime);
 
                 log("SHOW TIME: " + timeFormatted);
                 // E.g. a showTime 90000 ms after now gives 90000. The value is negative once

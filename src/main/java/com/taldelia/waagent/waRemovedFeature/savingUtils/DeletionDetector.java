@@ -158,7 +158,7 @@ public class DeletionDetector {
 
 
     private String displayDate(long millis) {
-        return DisplayingDatesUtils.getDatFromTimeStampUntilMS(millis);
+        return DisplayingDatesUtils.getDateFromTimeStampUntilMS(millis);
     }
 
     private void log(String msg) {

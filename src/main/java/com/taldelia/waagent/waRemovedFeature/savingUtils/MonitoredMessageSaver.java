@@ -147,7 +147,7 @@ public class MonitoredMessageSaver {
     }
 
     public void saveCurrentArrayOfMessages(ArrayList<WAMessage> messages) {
-        monitoredMessageSharedPrefs.saveArrayOFMessages(messages);
+        monitoredMessageSharedPrefs.saveArrayOfMessages(messages);
     }
 
 

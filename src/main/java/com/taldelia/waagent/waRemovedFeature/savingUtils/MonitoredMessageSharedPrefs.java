@@ -122,7 +122,7 @@ public class MonitoredMessageSharedPrefs {
         return sharedPreferences.contains(ARRAY_KEY);
     }
 
-    public void saveArrayOFMessages(ArrayList<WAMessage> messages) {
+    public void saveArrayOfMessages(ArrayList<WAMessage> messages) {
         Gson gson = new Gson();
 
 

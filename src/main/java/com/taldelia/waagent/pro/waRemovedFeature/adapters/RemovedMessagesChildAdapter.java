@@ -65,19 +65,19 @@ public class RemovedMessagesChildAdapter extends RemovedMessagesChildAdapterPare
     private int selectedPosition = -1; // no selection = -1
     private final BlurredImageRetriever blurredImageRetriever;
 
-    public RemovedMessagesChildAdapter(Activity ctx, List<WAMessage> message_lis, MessageClickListener messageClickListener) {
-        super(ctx, message_lis, messageClickListener);
+    public RemovedMessagesChildAdapter(Activity ctx, List<WAMessage> messageList, MessageClickListener messageClickListener) {
+        super(ctx, messageList, messageClickListener);
         this.activity = ctx;
         // Sorts the caller's list in place, oldest posting time first, so the caller sees the new
         // order too. Position 0 is therefore the earliest message. Collections.sort is stable, so
         // messages with equal times keep their order.
-        Collections.sort(message_lis, new Comparator<WAMessage>() {
+        Collections.sort(messageList, new Comparator<WAMessage>() {
             @Override
             public int compare(WAMessage u1, WAMessage u2) {
                 return Long.compare(u1.getPostingTime(), u2.getPostingTime());
             }
         });
-        this.message_list = message_lis;
+        this.message_list = messageList;
         this.messageClickListener = messageClickListener;
         LayoutInflater.from(ctx);
         blurredImageRetriever = new BlurredImageRetriever(ctx);
@@ -302,7 +302,7 @@ public class RemovedMessagesChildAdapter extends RemovedMessagesChildAdapterPare
         // A content URI from FileProvider is used because file URIs cannot be handed to other apps
         // on newer Android. The authority must match a provider declared for this app, or
         // getUriForFile throws IllegalArgumentException.
-        Uri uri = FileProvider.getUriForFile(activity, "com.taldelia.waagent.pro.provider", messageFile);
+        Uri uri = FileProvider.getUriForFile(activity, GeneralUtilsParent.FILE_PROVIDER_AUTHORITY, messageFile);
         myIntent.setDataAndType(uri, "application/pdf");
         // The read grant lets the chosen viewer open the URI. NO_HISTORY keeps that viewer out of
         // the back stack once the user leaves it.
@@ -448,8 +448,7 @@ public class RemovedMessagesChildAdapter extends RemovedMessagesChildAdapterPare
         String completeMsg = activity.getString(R.string.unlock_after_in_messages_list,
                 durationTimeString, linkText);
         // Only the unlock-link substring of the full message becomes a hyperlink.
-        SpannableString spannableString = GeneralUtilsParent.hyperLinkPartOfText(activity, completeMsg, linkText, null);
-        return spannableString;
+        return GeneralUtilsParent.hyperLinkPartOfText(activity, completeMsg, linkText, null);
     }
 
 

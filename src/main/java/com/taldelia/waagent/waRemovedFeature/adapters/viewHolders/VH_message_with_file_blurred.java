@@ -24,15 +24,15 @@ public class VH_message_with_file_blurred extends RecyclerView.ViewHolder {
     public VH_message_with_file_blurred(View itemView) {
         super(itemView);
 
-        msgBody = (TextView) itemView.findViewById(R.id.msgBody);
-        postingTime = (TextView) itemView.findViewById(R.id.postingTime);
+        msgBody = itemView.findViewById(R.id.msgBody);
+        postingTime = itemView.findViewById(R.id.postingTime);
 
-        imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        imageView = itemView.findViewById(R.id.imageView);
 
         // These two views exist only in the blurred layout, so this holder needs an item view
         // inflated from that layout.
-        upgradeToUnlockLayout = (ConstraintLayout) itemView.findViewById(R.id.upgrade_to_unlock_layout);
+        upgradeToUnlockLayout = itemView.findViewById(R.id.upgrade_to_unlock_layout);
 
-        remainingTime = (TextView) itemView.findViewById(R.id.remaining_time_to_unlock);
+        remainingTime = itemView.findViewById(R.id.remaining_time_to_unlock);
     }
 }

@@ -21,10 +21,10 @@ public class VH_message_with_other_files_types extends RecyclerView.ViewHolder {
     public VH_message_with_other_files_types(View itemView) {
         super(itemView);
 
-        msgBody = (TextView) itemView.findViewById(R.id.msgBody);
-        file_extension = (TextView) itemView.findViewById(R.id.file_extension);
-        postingTime = (TextView) itemView.findViewById(R.id.postingTime);
+        msgBody = itemView.findViewById(R.id.msgBody);
+        file_extension = itemView.findViewById(R.id.file_extension);
+        postingTime = itemView.findViewById(R.id.postingTime);
 
-        imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        imageView = itemView.findViewById(R.id.imageView);
     }
 }

@@ -20,10 +20,10 @@ public class VH_message_with_pdf extends RecyclerView.ViewHolder {
     public VH_message_with_pdf(View itemView) {
         super(itemView);
 
-        msgBody = (TextView) itemView.findViewById(R.id.msgBody);
-        postingTime = (TextView) itemView.findViewById(R.id.postingTime);
+        msgBody = itemView.findViewById(R.id.msgBody);
+        postingTime = itemView.findViewById(R.id.postingTime);
 
-        imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        imageView = itemView.findViewById(R.id.imageView);
 
         // Layout params sizes are in pixels, so this is 200 px whatever the screen density.
         imageView.getLayoutParams().height = 200;

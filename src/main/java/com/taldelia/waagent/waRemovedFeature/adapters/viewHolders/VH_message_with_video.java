@@ -21,9 +21,9 @@ public class VH_message_with_video extends RecyclerView.ViewHolder {
     public VH_message_with_video(View itemView) {
         super(itemView);
 
-        msgBody = (TextView) itemView.findViewById(R.id.msgBody);
-        postingTime = (TextView) itemView.findViewById(R.id.postingTime);
+        msgBody = itemView.findViewById(R.id.msgBody);
+        postingTime = itemView.findViewById(R.id.postingTime);
 
-        imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        imageView = itemView.findViewById(R.id.imageView);
     }
 }

@@ -24,14 +24,14 @@ public class ViewHolderMessageWithImage extends RecyclerView.ViewHolder {
     public ViewHolderMessageWithImage(View itemView) {
         super(itemView);
 
-        msgBody = (TextView) itemView.findViewById(R.id.msgBody);
-        postingTime = (TextView) itemView.findViewById(R.id.postingTime);
+        msgBody = itemView.findViewById(R.id.msgBody);
+        postingTime = itemView.findViewById(R.id.postingTime);
 
-        imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        imageView = itemView.findViewById(R.id.imageView);
 
         // Both views must exist in this holder's layout, or these fields stay null.
-        upgradeToUnlockLayout = (ConstraintLayout) itemView.findViewById(R.id.upgrade_to_unlock_layout);
+        upgradeToUnlockLayout = itemView.findViewById(R.id.upgrade_to_unlock_layout);
 
-        remainingTime = (TextView) itemView.findViewById(R.id.remaining_time_to_unlock);
+        remainingTime = itemView.findViewById(R.id.remaining_time_to_unlock);
     }
 }

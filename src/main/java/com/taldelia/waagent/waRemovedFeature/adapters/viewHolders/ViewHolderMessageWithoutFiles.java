@@ -18,7 +18,7 @@ public class ViewHolderMessageWithoutFiles extends RecyclerView.ViewHolder {
     public ViewHolderMessageWithoutFiles(View itemView) {
         super(itemView);
 
-        msgBody = (TextView) itemView.findViewById(R.id.msgBody);
-        postingTime = (TextView) itemView.findViewById(R.id.postingTime);
+        msgBody = itemView.findViewById(R.id.msgBody);
+        postingTime = itemView.findViewById(R.id.postingTime);
     }
 }

@@ -20,12 +20,12 @@ public class ViewHolder_MessageWithVoiceNote extends RecyclerView.ViewHolder {
     public ViewHolder_MessageWithVoiceNote(View itemView) {
         super(itemView);
 
-        postingTime = (TextView) itemView.findViewById(R.id.postingTime);
+        postingTime = itemView.findViewById(R.id.postingTime);
 
         // The view with id playerView must be an ExoPlayer PlayerControlView, or this cast fails.
-        playerControlView = (PlayerControlView) itemView.findViewById(R.id.playerView);
+        playerControlView = itemView.findViewById(R.id.playerView);
 
-        durationTextView = (TextView) itemView.findViewById(R.id.durationTextView);
+        durationTextView = itemView.findViewById(R.id.durationTextView);
 
     }
 }
