@@ -81,11 +81,11 @@ public class LockedAppResourcesUtils {
     }
 
     public String getAppNameUsingActivityIntent(Activity activity) {
-        String returnedPackage = null;
+        String appName = null;
         if(appsPackages!=null) {
-            returnedPackage = getAppNameUsingPackageName(getAppPackagePassedToIntent(activity));
+            appName = getAppNameUsingPackageName(getAppPackagePassedToIntent(activity));
         }
-        return returnedPackage;
+        return appName;
     }
 
     public int getAppIconUsingActivityIntent(Activity activity) {

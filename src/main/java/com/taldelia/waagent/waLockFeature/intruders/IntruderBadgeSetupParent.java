@@ -27,7 +27,7 @@ public abstract class IntruderBadgeSetupParent {
      */
     public void setUpOnCreating(){
         setUpBadgeVisibility();
-        showNewIntrudersDialog();;
+        showNewIntrudersDialog();
     }
 
     public void reviseBadgeVisibilityOnResume() {
@@ -52,8 +52,7 @@ public abstract class IntruderBadgeSetupParent {
     private boolean isThereNewIntruderImage() {
         // Read fresh on each call, so the badge follows flag changes between resumes.
         LockEventsSharedPrefs lockPreferences = new LockEventsSharedPrefs(activity);
-        boolean thereIsNewIntruderImage = lockPreferences.isThereNewIntrudersSelfie();
-        return thereIsNewIntruderImage;
+        return lockPreferences.isThereNewIntrudersSelfie();
     }
 
     public abstract void showNewIntruderDialog();

@@ -172,11 +172,9 @@ public class PinAuthentication implements View.OnClickListener {
      * Checks fields one to four in order. Returns null when every field is full.
      */
     private EditText getTheEmptyPin() {
-        EditText emptyEditText = null;
         for (int i = 0;i < editTextArrayList.size();i++){
             if (TextUtils.isEmpty(editTextArrayList.get(i).getText().toString())){
-                emptyEditText = editTextArrayList.get(i);
-                return emptyEditText;//so it gets the first empty only
+                return editTextArrayList.get(i);//so it gets the first empty only
             }
         }
         return null;
