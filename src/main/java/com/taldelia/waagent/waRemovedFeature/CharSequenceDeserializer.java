@@ -44,9 +44,7 @@ public class CharSequenceDeserializer
 
         // Drops the first and last character, e.g. {"a":1} becomes "a":1. Fewer than two
         // characters makes substring throw.
-        final String cleanedString = string.substring(1, (string.length() - 1));
-
-        return cleanedString;
+        return string.substring(1, (string.length() - 1));
 
     }
 

@@ -3,6 +3,7 @@ package com.taldelia.waagent.waRemovedFeature.Objects;
 import android.content.Context;
 
 import com.taldelia.waagent.R;
+import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.MessageFileTypesConstants;
 
 import java.io.File;
 
@@ -23,10 +24,10 @@ public class BlurredImageRetriever {
     public int getImageForMessageFileType(WAMessage message) {
         File file = message.getFile(context);
         String fileType = message.getFileTypeFromExtension(file);
-        if (fileType.equals("image/jpeg") || fileType.equals("video/mp4")) {
+        if (fileType.equals(MessageFileTypesConstants.FILE_TYPE_IMAGE) || fileType.equals(MessageFileTypesConstants.FILE_TYPE_VIDEO)) {
             shouldShowMsgBody = false;
             return R.drawable.ima_pl_holder;
-        } else if (fileType.equals("voice_note")) {
+        } else if (fileType.equals(MessageFileTypesConstants.FILE_TYPE_VOICE_NOTE)) {
             shouldShowMsgBody = true;
             return R.drawable.voice_note_blurred;
         } else if (fileType.contains("pdf")) {

@@ -41,7 +41,7 @@ public class MyExoPlayer {
 
     }
 
-    public void prepareVideoPlaying(Context context, File file, PlayerView simpleExoPlayerView, PlayerControlView PlayerControlView) {
+    public void prepareVideoPlaying(Context context, File file, PlayerView simpleExoPlayerView, PlayerControlView playerControlView) {
 
         final SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
 
@@ -51,7 +51,7 @@ public class MyExoPlayer {
         // player.
         simpleExoPlayerView.hideController();
 
-        PlayerControlView.setPlayer(player);
+        playerControlView.setPlayer(player);
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(GeneralUtilsParent.getAppNameRes())));
 

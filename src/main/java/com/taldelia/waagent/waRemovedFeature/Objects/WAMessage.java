@@ -6,6 +6,7 @@ import android.webkit.MimeTypeMap;
 
 import com.taldelia.waagent.Global.DisplayingDatesUtils;
 import com.taldelia.waagent.Global.GeneralUtilsParent;
+import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.MessageFileTypesConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -204,9 +205,8 @@ public class WAMessage implements Serializable {
         String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         // opus files report "voice_note" instead of a MIME type. Other unknown extensions yield
         // null.
-        if (extension.equals("opus")) {
-            String VOICE = "voice_note";
-            return VOICE;
+        if (extension.equals(MessageFileTypesConstants.OPUS_FILE_EXTENSION)) {
+            return MessageFileTypesConstants.FILE_TYPE_VOICE_NOTE;
         } else {
             return mimeTypeFromExtension;
         }

@@ -24,6 +24,7 @@ import com.taldelia.waagent.R;
 import com.taldelia.waagent.waRemovedFeature.Objects.MessageSelectionHandling;
 import com.taldelia.waagent.waRemovedFeature.Objects.MyExoPlayer;
 import com.taldelia.waagent.waRemovedFeature.Objects.WAMessage;
+import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.MessageFileTypesConstants;
 
 import java.io.File;
 
@@ -78,10 +79,10 @@ public class ShowRemovedMediaActivity extends AppCompatActivity {
 
             // Only image/jpeg and video/mp4 are handled. Any other type leaves the views as the
             // layout defines them.
-            if (fileType.equals("image/jpeg")) {
+            if (fileType.equals(MessageFileTypesConstants.FILE_TYPE_IMAGE)) {
                 showViewsForImage();
                 displayImage(message);
-            } else if (fileType.equals("video/mp4")) {
+            } else if (fileType.equals(MessageFileTypesConstants.FILE_TYPE_VIDEO)) {
                 showViewsForVideo();
                 displayVideo(message);
             }

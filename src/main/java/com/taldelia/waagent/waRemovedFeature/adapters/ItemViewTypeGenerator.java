@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.taldelia.waagent.waRemovedFeature.Objects.WAMessage;
+import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.MessageFileTypesConstants;
 
 import java.io.File;
 
@@ -60,11 +61,11 @@ public class ItemViewTypeGenerator {
 
         // Exact matches are tried first. Anything containing "pdf" counts as PDF, and everything
         // else gets the generic file row.
-        if (fileType.equals("image/jpeg")) {
+        if (fileType.equals(MessageFileTypesConstants.FILE_TYPE_IMAGE)) {
             return ViewTypesConstants.IMAGE_FILE_VH;
-        } else if (fileType.equals("voice_note") || fileType.equals("audio/mpeg")) {
+        } else if (fileType.equals(MessageFileTypesConstants.FILE_TYPE_VOICE_NOTE) || fileType.equals(MessageFileTypesConstants.FILE_TYPE_MP3)) {
             return ViewTypesConstants.VOICE_NOTE_FILE_VH;
-        } else if (fileType.equals("video/mp4")) {
+        } else if (fileType.equals(MessageFileTypesConstants.FILE_TYPE_VIDEO)) {
             return ViewTypesConstants.VIDEO_FILE_VH;
         } else if (fileType.contains("pdf")) {
             return ViewTypesConstants.PDF_FILE_VH;
@@ -93,9 +94,7 @@ public class ItemViewTypeGenerator {
             }
         }
 
-        boolean hasFile = hasFileByType && hasFileName && fileObjectExists && fileTypeOk;
-
-        return hasFile;
+        return hasFileByType && hasFileName && fileObjectExists && fileTypeOk;
     }
 
 }

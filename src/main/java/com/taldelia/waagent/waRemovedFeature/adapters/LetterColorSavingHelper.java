@@ -90,9 +90,9 @@ public class LetterColorSavingHelper {
     }
 
     private boolean noUsedColors() {
-        List<Integer> usedColosList = getUsedColorsList();
-        log("check used colors,  is null?  " + (usedColosList == null));
-        return usedColosList == null || usedColosList.size() < 1;
+        List<Integer> usedColorsList = getUsedColorsList();
+        log("check used colors,  is null?  " + (usedColorsList == null));
+        return usedColorsList == null || usedColorsList.size() < 1;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.taldelia.waagent.waRemovedFeature.adapters;
 import android.app.Activity;
 import android.text.SpannableString;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +42,6 @@ public abstract class RemovedMessagesChildAdapterParent extends RecyclerView.Ada
         itemViewHolderGenerator = new ItemViewHolderGenerator();
         itemViewTypeGenerator = new ItemViewTypeGenerator(activity);
         this.messageClickListener = messageClickListener;
-        LayoutInflater.from(activity);
         blurredImageRetriever = new BlurredImageRetriever(activity);
     }
 

@@ -19,7 +19,7 @@ public class Converter {
      * 3600000 ms = 1 hour.
      */
     private final long TIME_INTERVAL_WHEN_MESS_SEARCH = 3600000;
-    private final static String COLUMN = ":", AT_MARK = "@";
+    private final static String COLON = ":", AT_MARK = "@";
     private String TAG;
 
     public Converter(Context context, String[] array, String TAG) {

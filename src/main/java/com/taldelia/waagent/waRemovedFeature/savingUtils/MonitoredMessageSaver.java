@@ -87,10 +87,8 @@ public class MonitoredMessageSaver {
 
 
 
-        WAMessage message = new WAMessage(id, sender, body, postingTime, savedArray, hasAFile,
+        return new WAMessage(id, sender, body, postingTime, savedArray, hasAFile,
                 null, category, priority, false, notificationID, 0L, 0L, -1, senderIconString, (groupName!= null), groupName);
-
-        return message;
     }
 
 

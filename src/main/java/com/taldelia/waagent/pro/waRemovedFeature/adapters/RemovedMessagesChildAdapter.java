@@ -42,6 +42,7 @@ import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.VH_message_wit
 import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.ViewHolderMessageWithImage;
 import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.ViewHolderMessageWithoutFiles;
 import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.ViewHolder_MessageWithVoiceNote;
+import com.taldelia.waagent.waRemovedFeature.adapters.viewHolders.MessageFileTypesConstants;
 
 import java.io.File;
 import java.util.Collections;
@@ -303,7 +304,7 @@ public class RemovedMessagesChildAdapter extends RemovedMessagesChildAdapterPare
         // on newer Android. The authority must match a provider declared for this app, or
         // getUriForFile throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(activity, GeneralUtilsParent.FILE_PROVIDER_AUTHORITY, messageFile);
-        myIntent.setDataAndType(uri, "application/pdf");
+        myIntent.setDataAndType(uri, MessageFileTypesConstants.FILE_TYPE_PDF);
         // The read grant lets the chosen viewer open the URI. NO_HISTORY keeps that viewer out of
         // the back stack once the user leaves it.
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
