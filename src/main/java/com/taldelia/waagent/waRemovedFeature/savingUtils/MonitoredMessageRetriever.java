@@ -18,8 +18,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class MonitoredMessageRetriever {
@@ -220,12 +218,7 @@ public class MonitoredMessageRetriever {
             }
         }
 
-        Collections.sort(finalOfSender, new Comparator<WAMessage>() {
-            @Override
-            public int compare(WAMessage o1, WAMessage o2) {
-                return Long.compare(o1.getDeletingTime(), o2.getDeletingTime());
-            }
-        });
+        MessagesSorter.sortAscendingDeletingTime(finalOfSender);
 
         return finalOfSender.get(finalOfSender.size() - 1);
     }
